@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import verbs.itipton.com.verbconjugationsandroid.fragments.display.ConjugationValue;
+import verbs.itipton.com.verbconjugationsandroid.utils.AppUtils;
 
 /**
  * Builds a shareable copy of one verb's conjugation tables, as HTML for email and plain text for
@@ -186,7 +187,7 @@ public class Export {
         StringBuilder sb = new StringBuilder();
         // The language of the tense labels comes from the "descriptions_translated" flag in this
         // preferences file. It defaults to true, which selects the non-"_portuguese" string ids.
-        SharedPreferences prefs = context.getSharedPreferences("com.itipton.pv", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(AppUtils.getPreferencesKey(context), Context.MODE_PRIVATE);
         boolean showTranslation = prefs.getBoolean("descriptions_translated", true);
 
         // Define indicative conjugation labels
@@ -197,7 +198,7 @@ public class Export {
             indicativeConjugationLabels = new Integer[]{
                     R.string.indicativoPresente,
                     R.string.indicativoImperfeito,
-                    R.string.indicativoPerfeito,
+                    R.string.indicativoPretrito,
                     R.string.indicativoMaisQuePerfeito2,
                     R.string.indicativoFuturo,
                     R.string.indicativoPerfeito,
@@ -208,7 +209,7 @@ public class Export {
             indicativeConjugationLabels = new Integer[]{
                     R.string.indicativoPresente_portuguese,
                     R.string.indicativoImperfeito_portuguese,
-                    R.string.indicativoPerfeito_portuguese,
+                    R.string.indicativoPretrito_portuguese,
                     R.string.indicativoMaisQuePerfeito2_portuguese,
                     R.string.indicativoFuturo_portuguese,
                     R.string.indicativoPerfeito_portuguese,

@@ -319,8 +319,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // set default state to either yes or no
         String languagePrefKey = AppUtils.getPreferencesKey(this);
         SharedPreferences prefs = this.getSharedPreferences(languagePrefKey, Context.MODE_PRIVATE);
-        // A missing key defaults to Yes here. saveUseHistoryOption uses a different default, see
-        // there.
+        // A missing key defaults to Yes here, as in saveUseHistoryOption.
         boolean useHistory = prefs.getBoolean("use_history", true);
 
         if (useHistory)  {
@@ -344,7 +343,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SharedPreferences.Editor editPrefs = prefs.edit();
 
         // first check if it changed
-        boolean useHistoryPrevValue = prefs.getBoolean("use_history", false);   // default = false = No. Unlikely to be used
+        boolean useHistoryPrevValue = prefs.getBoolean("use_history", true);   // default = true = Yes, as every reader has it
 
         if (useHistoryNo.isChecked())  {
             editPrefs.putBoolean("use_history", false);
@@ -359,9 +358,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         editPrefs.apply();
 
-        // Compares against the stored value read with a default of false, while
-        // setUseHistoryOption shows Yes when the key is absent. On first save with Yes checked
-        // this reports a change and also clears the history.
+        // Compares against the stored value read with the same default of true that
+        // setUseHistoryOption shows, so an untouched Yes is no change and keeps the history.
         return useHistoryPrevValue != useHistoryYes.isChecked();
     }
 

@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
 
+import verbs.itipton.com.verbconjugationsandroid.utils.AppUtils;
+
 public class VerbContentProvider extends ContentProvider {
 	
 	private static final String VERBS_BASE_PATH = "verbs";
@@ -45,7 +47,7 @@ public class VerbContentProvider extends ContentProvider {
 	static {		
 		// Every uri matched here must use this authority, and it must agree with the provider's
 		// declared authority or no uri will ever match.
-		String basePath = String.format("%s.VerbContentProvider", "com.verbsdev.portugueseverbs.pro");
+		String basePath = String.format("%s.VerbContentProvider", BuildConfig.APPLICATION_ID);
 		
 		sURIMatcher.addURI(basePath, VERBS_BASE_PATH, VERBS);
 		sURIMatcher.addURI(basePath, VERBS_BASE_PATH + "/#", VERB_ID);
@@ -75,7 +77,7 @@ public class VerbContentProvider extends ContentProvider {
 		try {
             initDatabase();
             prefs = getContext().getSharedPreferences(
-                    "com.verbsdev.pv", Context.MODE_PRIVATE);
+                    AppUtils.getPreferencesKey(getContext()), Context.MODE_PRIVATE);
 
             return true;
 		} catch (IOException e) {
@@ -507,25 +509,25 @@ public class VerbContentProvider extends ContentProvider {
 		
 		switch (sURIMatcher.match(uri)) {
 			case VERB_SEARCH_VERBS:
-				type = String.format("vnd.android.cursor.dir/%s.verbsearch", "com.verbsdev.portugueseverbs.pro");
+				type = String.format("vnd.android.cursor.dir/%s.verbsearch", BuildConfig.APPLICATION_ID);
 				break;
 			case VERB_SEARCH:
-				type = String.format("vnd.android.cursor.dir/%s.search", "com.verbsdev.portugueseverbs.pro");
+				type = String.format("vnd.android.cursor.dir/%s.search", BuildConfig.APPLICATION_ID);
 				break;
 			case VERB_ID:
-				type = String.format("vnd.android.cursor.item/%s.verbs", "com.verbsdev.portugueseverbs.pro");
+				type = String.format("vnd.android.cursor.item/%s.verbs", BuildConfig.APPLICATION_ID);
 				break;
 			case VERBS:
-				type = String.format("vnd.android.cursor.dir/%s.verbs", "com.verbsdev.portugueseverbs.pro");
+				type = String.format("vnd.android.cursor.dir/%s.verbs", BuildConfig.APPLICATION_ID);
 				break;
 			case VERB_SECTION_INDEXES:
-				type = String.format("vnd.android.cursor.dir/%s.sectionindexes", "com.verbsdev.portugueseverbs.pro");
+				type = String.format("vnd.android.cursor.dir/%s.sectionindexes", BuildConfig.APPLICATION_ID);
 				break;
 			case VERB_FAVOURITES:
-				type = String.format("vnd.android.cursor.dir/%s.favourites", "com.verbsdev.portugueseverbs.pro");
+				type = String.format("vnd.android.cursor.dir/%s.favourites", BuildConfig.APPLICATION_ID);
 				break;
             case VERB_HISTORY:
-                type = String.format("vnd.android.cursor.dir/%s.history", "com.verbsdev.portugueseverbs.pro");
+                type = String.format("vnd.android.cursor.dir/%s.history", BuildConfig.APPLICATION_ID);
                 break;
 			default:
 		}

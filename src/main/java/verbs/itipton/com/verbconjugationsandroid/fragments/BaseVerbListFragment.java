@@ -30,7 +30,7 @@ public abstract class BaseVerbListFragment extends ListFragment {
      * {languageField, "french"}.
      */
     protected String[] getViewFromColumns() {
-        SharedPreferences sharedPref = getLifecycleActivity().getSharedPreferences("com.itipton.pv", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences(AppUtils.getPreferencesKey(getActivity()), Context.MODE_PRIVATE);
         // An empty default matches none of the codes below, so the device locale decides.
         String language = sharedPref.getString("translation_language", "");
         boolean sortByLanguage = sharedPref.getBoolean("sort_by_lang", true);
@@ -73,7 +73,7 @@ public abstract class BaseVerbListFragment extends ListFragment {
                 return new String[]{languageField, "dutch"};
             }
             return new String[]{"dutch", languageField};
-        } else if ("tr".equals(language) && AppUtils.hasTurkishLocalization(getLifecycleActivity())) {
+        } else if ("tr".equals(language) && AppUtils.hasTurkishLocalization(getActivity())) {
             if (sortByLanguage) {
                 return new String[]{languageField, "turkish"};
             }
@@ -111,7 +111,7 @@ public abstract class BaseVerbListFragment extends ListFragment {
                 return new String[]{languageField, "italian"};
             }
             return new String[]{"italian", languageField};
-        } else if (Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault()).startsWith("tr") && AppUtils.hasTurkishLocalization(getLifecycleActivity())) {
+        } else if (Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault()).startsWith("tr") && AppUtils.hasTurkishLocalization(getActivity())) {
             if (sortByLanguage) {
                 return new String[]{languageField, "turkish"};
             }
@@ -127,17 +127,17 @@ public abstract class BaseVerbListFragment extends ListFragment {
      * Returns null when no language check matches, so callers must handle a missing column name.
      */
     protected String getLanguageField() {
-        if (AppUtils.isEnglish(getLifecycleActivity())) {
+        if (AppUtils.isEnglish(getActivity())) {
             return "english";
-        } else if (AppUtils.isSpanish(getLifecycleActivity())) {
+        } else if (AppUtils.isSpanish(getActivity())) {
             return "spanish";
-        } else if (AppUtils.isGerman(getLifecycleActivity())) {
+        } else if (AppUtils.isGerman(getActivity())) {
             return "german";
-        } else if (AppUtils.isItalian(getLifecycleActivity())) {
+        } else if (AppUtils.isItalian(getActivity())) {
             return "italian";
-        } else if (AppUtils.isPortuguese(getLifecycleActivity())) {
+        } else if (AppUtils.isPortuguese(getActivity())) {
             return "portuguese";
-        } else if (AppUtils.isFrench(getLifecycleActivity())){
+        } else if (AppUtils.isFrench(getActivity())){
             return "french";
         }
         return null;
@@ -148,17 +148,17 @@ public abstract class BaseVerbListFragment extends ListFragment {
      * returned for any other language.
      */
     protected String getSimplifiedLanguageField() {
-        if (AppUtils.isEnglish(getLifecycleActivity())) {
+        if (AppUtils.isEnglish(getActivity())) {
             return "english";
-        } else if (AppUtils.isSpanish(getLifecycleActivity())) {
+        } else if (AppUtils.isSpanish(getActivity())) {
             return "simplified_spanish";
-        } else if (AppUtils.isGerman(getLifecycleActivity())) {
+        } else if (AppUtils.isGerman(getActivity())) {
             return "simplified_german";
-        } else if (AppUtils.isItalian(getLifecycleActivity())) {
+        } else if (AppUtils.isItalian(getActivity())) {
             return "simplified_italian";
-        } else if (AppUtils.isPortuguese(getLifecycleActivity())) {
+        } else if (AppUtils.isPortuguese(getActivity())) {
             return "simplified_portuguese";
-        } else if (AppUtils.isFrench(getLifecycleActivity())){
+        } else if (AppUtils.isFrench(getActivity())){
             return "simplified_french";
         }
         return null;

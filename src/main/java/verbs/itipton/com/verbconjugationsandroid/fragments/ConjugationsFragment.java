@@ -58,9 +58,9 @@ public class ConjugationsFragment extends Fragment {
         // language title is still null. Intent extras win over fragment arguments. If neither
         // holds "selectedVerbId", the id stays -1 and addVerbToHistory skips the insert.
         if (currentVerbId == null || currentVerbTitleLanguage == null) {
-            if (getLifecycleActivity().getIntent().getExtras() != null && getLifecycleActivity().getIntent().getExtras().containsKey(
+            if (getActivity().getIntent().getExtras() != null && getActivity().getIntent().getExtras().containsKey(
                     "selectedVerbId")) {
-                Bundle extras = getLifecycleActivity().getIntent().getExtras();
+                Bundle extras = getActivity().getIntent().getExtras();
                 currentVerbId = extras.getLong("selectedVerbId");
                 currentVerbTitleLanguage = extras.getString("selectedVerbLanguage");
                 currentVerbTitleLocalised = extras.getString("selectedVerbLocalised");
@@ -76,12 +76,12 @@ public class ConjugationsFragment extends Fragment {
         linearLayout = view.findViewById(R.id.conjugations_layout);
         viewPager = view.findViewById(R.id.conjugations_viewpager);
         viewPager.setAdapter(new TabFragmentPagerAdapter(getFragmentManager(),
-                getLifecycleActivity()));
+                getActivity()));
         TabLayout tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // Get Firebase instance
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
         // Log event
         Bundle params = new Bundle();
@@ -125,7 +125,7 @@ public class ConjugationsFragment extends Fragment {
             // state: true means add, false means remove.
             currentVerbIsFavourite = !currentVerbIsFavourite;
             // Required for icon update to be visible
-            getLifecycleActivity().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             toggleVerbFavourite();
         }
 
@@ -177,7 +177,7 @@ public class ConjugationsFragment extends Fragment {
      * Does nothing when the "use_history" preference is off; that preference defaults to on.
      */
     private void addVerbToHistory() {
-        SharedPreferences settings = getLifecycleActivity().getSharedPreferences(AppUtils.getPreferencesKey(getLifecycleActivity()), Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences(AppUtils.getPreferencesKey(getActivity()), Context.MODE_PRIVATE);
         // The preferences file name comes from AppUtils.getPreferencesKey.
         boolean useHistory = settings.getBoolean("use_history", true);
 
@@ -192,17 +192,17 @@ public class ConjugationsFragment extends Fragment {
         ContentValues values = new ContentValues();
         values.put("timestamp", System.currentTimeMillis());
         values.put("verbid", currentVerbId);
-        Uri historyUri = getLifecycleActivity().getContentResolver().insert(VerbContentProvider.HISTORY_URI, values);
+        Uri historyUri = getActivity().getContentResolver().insert(VerbContentProvider.HISTORY_URI, values);
 
         // Clean up history
         if (historyUri != null) {
             String historyKeyId = historyUri.getLastPathSegment();
-            getLifecycleActivity().getContentResolver().delete(VerbContentProvider.HISTORY_URI, "_id != ? AND verbid = ?", new String[] {historyKeyId, String.valueOf(currentVerbId)});
+            getActivity().getContentResolver().delete(VerbContentProvider.HISTORY_URI, "_id != ? AND verbid = ?", new String[] {historyKeyId, String.valueOf(currentVerbId)});
         }
 
         // Sorted newest first, so the rows past the cap are the oldest. For example, with a cap of
         // 10, the 11th row onward is deleted.
-        Cursor historyCursor = getLifecycleActivity().getContentResolver().query(VerbContentProvider.HISTORY_URI,
+        Cursor historyCursor = getActivity().getContentResolver().query(VerbContentProvider.HISTORY_URI,
                 new String[] { "history.verbid" }, null, null,
                 "timestamp desc");
 
@@ -214,7 +214,7 @@ public class ConjugationsFragment extends Fragment {
                     long verbId = historyCursor.getLong(historyCursor.getColumnIndexOrThrow("verbid"));
                     // This deletes by verb id rather than row id. Because the step above leaves
                     // one row per verb, that removes only the overflow row.
-                    getLifecycleActivity().getContentResolver().delete(VerbContentProvider.HISTORY_URI, "verbid = ?", new String[] { String.valueOf(verbId) });
+                    getActivity().getContentResolver().delete(VerbContentProvider.HISTORY_URI, "verbid = ?", new String[] { String.valueOf(verbId) });
                 }
                 counter++;
             }
@@ -225,7 +225,7 @@ public class ConjugationsFragment extends Fragment {
         }
 
         // Notify Content Observer of changes
-        getLifecycleActivity().getContentResolver().notifyChange(VerbContentProvider.HISTORY_URI, null);
+        getActivity().getContentResolver().notifyChange(VerbContentProvider.HISTORY_URI, null);
     }
 
     /**
@@ -241,13 +241,13 @@ public class ConjugationsFragment extends Fragment {
             // Commit to favourites
             ContentValues values = new ContentValues();
             values.put("verbid", currentVerbId);
-            Uri favouritesUri = getLifecycleActivity().getContentResolver().insert(VerbContentProvider.FAVOURITES_URI, values);
+            Uri favouritesUri = getActivity().getContentResolver().insert(VerbContentProvider.FAVOURITES_URI, values);
 
             // Notify Content Observer of changes
             if (favouritesUri != null) {
                 // On add, observers of the Uri of the inserted row are notified; on remove,
                 // observers of the whole favourites Uri are notified.
-                getLifecycleActivity().getContentResolver().notifyChange(favouritesUri, null);
+                getActivity().getContentResolver().notifyChange(favouritesUri, null);
             }
         } else {
             // Notification
@@ -255,11 +255,11 @@ public class ConjugationsFragment extends Fragment {
                     Snackbar.LENGTH_LONG).show();
 
             // Remove from favourites
-            getLifecycleActivity().getContentResolver().delete(
+            getActivity().getContentResolver().delete(
                     VerbContentProvider.FAVOURITES_URI,
                     String.format("%s=?", "verbid"),
                     new String[] { String.valueOf(currentVerbId) });
-            getLifecycleActivity().getContentResolver().notifyChange(VerbContentProvider.FAVOURITES_URI, null);
+            getActivity().getContentResolver().notifyChange(VerbContentProvider.FAVOURITES_URI, null);
         }
     }
 
@@ -307,7 +307,7 @@ public class ConjugationsFragment extends Fragment {
 
             // Spanish shows an Imperative tab in third place; other languages show Conditional
             // there. Either way there are four tabs.
-            if (AppUtils.isSpanish(getLifecycleActivity())) {
+            if (AppUtils.isSpanish(getActivity())) {
                 Bundle argsImp = new Bundle();
                 argsImp.putString(CONJUGATIONS_VERB_LOCALISED, currentVerbTitleLocalised);
                 argsImp.putString(CONJUGATIONS_VERB_LANGUAGE, currentVerbTitleLanguage);

@@ -110,10 +110,10 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
 
         // setup the layout of the banner ad
         final FrameLayout adContainerView = v.findViewById(R.id.ad_view_container);
-        if (!AppUtils.shouldShowAds(getLifecycleActivity())) {
+        if (!AppUtils.shouldShowAds(getActivity())) {
             adContainerView.setVisibility(View.GONE);
         } else {
-            adView = new AdView(getLifecycleActivity());
+            adView = new AdView(getActivity());
             // With a debugger attached, a fixed ad unit id is used in place of the one from
             // resources.
             if (Debug.isDebuggerConnected()) {
@@ -127,10 +127,10 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
 
        // The value is read once, when the view is created, so a change to the remote flag or the
        // pro status applies only the next time this view is built.
-       useNativeAds = !AppUtils.isPro(getLifecycleActivity()) && FirebaseRemoteConfig.getInstance().getBoolean("is_native_ads");
+       useNativeAds = !AppUtils.isPro(getActivity()) && FirebaseRemoteConfig.getInstance().getBoolean("is_native_ads");
 
         // receive any message from the main activity that the verb is changing
-        getLifecycleActivity().registerReceiver(receiver, new IntentFilter("TAB.REFRESH"));
+        getActivity().registerReceiver(receiver, new IntentFilter("TAB.REFRESH"));
 
         // Arguments are created when this fragment instance is created.
         Bundle args = getArguments();
@@ -143,14 +143,14 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
         this.selectedVerbLanguage = args.getString("verb_language");
 
         // Obtain the FirebaseAnalytics instance.
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         Bundle bundle = new Bundle();
         bundle.putString("name", this.selectedConjugationType.name());
         mFirebaseAnalytics.logEvent("conjugation_tab", bundle);
 
         // Create the array adapter, initially empty
         List<ConjugationItem> empty = new ArrayList<>();
-        mAdapter = new ConjugationsArrayAdapter(getLifecycleActivity(), this, empty, selectedConjugationType, selectedVerbLanguage);
+        mAdapter = new ConjugationsArrayAdapter(getActivity(), this, empty, selectedConjugationType, selectedVerbLanguage);
         ListView lv = v.findViewById(android.R.id.list);
         lv.setAdapter(mAdapter);
 
@@ -164,7 +164,7 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
      * Pro users get no ad request here, even when the ad container is shown.
      */
     private void loadBanner() {
-        if (AppUtils.isPro(getLifecycleActivity())) {
+        if (AppUtils.isPro(getActivity())) {
             return;
         }
 
@@ -172,7 +172,7 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Get the adSize
-        AdSize adSize = AppUtils.getAdSize(getLifecycleActivity());
+        AdSize adSize = AppUtils.getAdSize(getActivity());
 
         // Set the adSize for the AdView.
         adView.setAdSize(adSize);
@@ -215,7 +215,7 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
     public void onDestroyView() {
         super.onDestroyView();
         // because the receiver is registering on the activity, it should be removed when the view is removed
-        getLifecycleActivity().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
     }
 
     /**
@@ -248,7 +248,7 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
     private void doExport(ExportType exportType) {
         // infinitivoPessoalPerfeito is filled by the loader but is not passed to Export, so those
         // forms are left out of every export.
-        Export export = new Export(getLifecycleActivity(), selectedVerbLocalised, selectedVerbLanguage, participo, gerundio,
+        Export export = new Export(getActivity(), selectedVerbLocalised, selectedVerbLanguage, participo, gerundio,
                 indicativoPresente, indicativoPerfeito, indicativoImperfeito, indicativoMaisQuePerfeito, indicativoFuturo, indicativoFuturoAnterior, indicativoPretrito,
                 indicativoMaisQuePerfeito2,
                 subjuntivoPresente, subjuntivoPerfeito, subjuntivoImperfeito, subjuntivoMaisQuePerfeito, subjuntivoFuturo, subjuntivoFuturoAnterior,
@@ -271,7 +271,7 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
      * Method used to setup the sharing html intent.
      */
     public Intent getHtmlShareIntent() {
-        Export export = new Export(getLifecycleActivity(), selectedVerbLocalised, selectedVerbLanguage, participo, gerundio,
+        Export export = new Export(getActivity(), selectedVerbLocalised, selectedVerbLanguage, participo, gerundio,
                 indicativoPresente, indicativoPerfeito, indicativoImperfeito, indicativoMaisQuePerfeito, indicativoFuturo, indicativoFuturoAnterior, indicativoPretrito,
                 indicativoMaisQuePerfeito2,
                 subjuntivoPresente, subjuntivoPerfeito, subjuntivoImperfeito, subjuntivoMaisQuePerfeito, subjuntivoFuturo, subjuntivoFuturoAnterior,
@@ -287,7 +287,7 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
         ArrayList<ConjugationItem> conjugations = new ArrayList<>();
 
         // whether to show the English translations or not
-        SharedPreferences pref = getLifecycleActivity().getSharedPreferences("com.itipton.pv", Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences(AppUtils.getPreferencesKey(getActivity()), Context.MODE_PRIVATE);
         // Translated tense names are the default; when the preference is false, the headers use
         // the Portuguese strings.
         boolean translationsEnabled = pref.getBoolean("descriptions_translated", true);
@@ -446,10 +446,10 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
         // The share intent is rebuilt after each load so that it matches the rows now shown. Any
         // other host activity does not receive it.
         Intent shareIntent = getHtmlShareIntent();
-        if (getLifecycleActivity() instanceof ConjugationsActivity) {
-            ((ConjugationsActivity) getLifecycleActivity()).setShareIntent(shareIntent);
-        } else if (getLifecycleActivity() instanceof IndexActivity) {
-            ((IndexActivity) getLifecycleActivity()).setShareIntent(shareIntent);
+        if (getActivity() instanceof ConjugationsActivity) {
+            ((ConjugationsActivity) getActivity()).setShareIntent(shareIntent);
+        } else if (getActivity() instanceof IndexActivity) {
+            ((IndexActivity) getActivity()).setShareIntent(shareIntent);
         }
     }
 
@@ -477,7 +477,7 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
         }
 
         Uri contentUri = Uri.parse("content://"
-                + String.format("%s.VerbContentProvider", getLifecycleActivity().getPackageName())
+                + String.format("%s.VerbContentProvider", getActivity().getPackageName())
                 + "/verbs");
 
         // Append the verb ID to the Uri
@@ -486,7 +486,7 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
             case URL_LOADER:
                 // Returns a new CursorLoader that queries the conjugations of the verb
                 return new CursorLoader(
-                        getLifecycleActivity(),   // Context
+                        getActivity(),   // Context
                         contentUri,        // Uri
                         projection,                 // projection fields
                         null,              // the selection clause

@@ -131,14 +131,14 @@ public class FavouritesFragment extends BaseVerbListFragment
         FrameLayout adContainerView = rootView.findViewById(R.id.ad_view_container);
         // When ads are off, adView stays null. onPause and onResume check for null before using
         // it.
-        if (!AppUtils.shouldShowAds(getLifecycleActivity())) {
+        if (!AppUtils.shouldShowAds(getActivity())) {
             adContainerView.setVisibility(View.GONE);
         } else {
             adContainerView.setVisibility(View.VISIBLE);
 
             // Create a new ad view.
-            adView = new AdView(getLifecycleActivity());
-            AdSize adSize = AppUtils.getAdSize(getLifecycleActivity());
+            adView = new AdView(getActivity());
+            AdSize adSize = AppUtils.getAdSize(getActivity());
             adView.setAdSize(adSize);
 
             adView.setAdListener(new AdListener() {
@@ -169,7 +169,7 @@ public class FavouritesFragment extends BaseVerbListFragment
         }
 
         // Create an empty adapter we will use to display the loaded data.
-        mAdapter = new FavouritesFragmentAdapter(getLifecycleActivity(), R.layout.item_verblist, null,
+        mAdapter = new FavouritesFragmentAdapter(getActivity(), R.layout.item_verblist, null,
                 getViewFromColumns(), getBindToColumns(), 0);
 
         listView = (ListView) rootView.findViewById(android.R.id.list);
@@ -180,7 +180,7 @@ public class FavouritesFragment extends BaseVerbListFragment
 
         // The activity's intent extras are passed as loader args, and refreshList passes them
         // again on restart. They may be null.
-        Bundle extras = getLifecycleActivity().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
 
         // A Handler created with no Looper binds to the current thread's looper. That is the main
         // thread here, so onChange runs on the UI thread.
@@ -193,7 +193,7 @@ public class FavouritesFragment extends BaseVerbListFragment
 
         // In landscape, single choice mode keeps the tapped row highlighted. In portrait, choices
         // are cleared and selection is turned off.
-        if (AppUtils.isLandscape(getLifecycleActivity()))
+        if (AppUtils.isLandscape(getActivity()))
             this.setSelectable(true);
         else
             this.setSelectable(false);
@@ -243,7 +243,7 @@ public class FavouritesFragment extends BaseVerbListFragment
         String headword;
         String translation;
 
-        boolean isHeadwordFirst = getLifecycleActivity().getSharedPreferences("com.itipton.pv", Context.MODE_PRIVATE).getBoolean("sort_by_lang", true);
+        boolean isHeadwordFirst = getActivity().getSharedPreferences(AppUtils.getPreferencesKey(getActivity()), Context.MODE_PRIVATE).getBoolean("sort_by_lang", true);
 
         TextView main = (TextView)v.findViewById(R.id.main);
         TextView trans = (TextView)v.findViewById(R.id.translation);
@@ -265,7 +265,7 @@ public class FavouritesFragment extends BaseVerbListFragment
         int favouriteIndex = cursor.getColumnIndexOrThrow("favourite_available");
         boolean isFavourite = cursor.getInt(favouriteIndex) >= 1;
 
-        startActivity(IntentUtils.createVerbViewIntent(getLifecycleActivity(), position, id, headword, translation, isFavourite));
+        startActivity(IntentUtils.createVerbViewIntent(getActivity(), position, id, headword, translation, isFavourite));
     }
 
     /**
@@ -273,7 +273,7 @@ public class FavouritesFragment extends BaseVerbListFragment
      * has data.
      */
     public void refreshList() {
-        Bundle extras = getLifecycleActivity().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
         getLoaderManager().restartLoader(URL_LOADER_FAVOURITES, extras, this);
     }
 
@@ -304,17 +304,17 @@ public class FavouritesFragment extends BaseVerbListFragment
             // The first language column after the id matches the app's language. The remaining
             // columns give the translations. When no language matches, the projection is null,
             // which asks the provider for all columns.
-            if (AppUtils.isEnglish(getLifecycleActivity()))
+            if (AppUtils.isEnglish(getActivity()))
                 SELECTED_FIELDS = new String[] {distinctId, "english", "italian", "portuguese", "german", "spanish", "french", "dutch", "voice_available"};
-            else if (AppUtils.isSpanish(getLifecycleActivity()))
+            else if (AppUtils.isSpanish(getActivity()))
                 SELECTED_FIELDS = new String[] {distinctId, "spanish", "english", "portuguese", "german", "french", "italian",  "dutch", "voice_available"};
-            else if (AppUtils.isGerman(getLifecycleActivity()))
+            else if (AppUtils.isGerman(getActivity()))
                 SELECTED_FIELDS = new String[] {distinctId, "german", "english", "portuguese", "spanish", "french", "italian", "dutch", "turkish", "voice_available"};
-            else if (AppUtils.isItalian(getLifecycleActivity()))
+            else if (AppUtils.isItalian(getActivity()))
                 SELECTED_FIELDS = new String[] {distinctId, "italian", "english", "portuguese", "german", "spanish", "french", "dutch", "voice_available"};
-            else if (AppUtils.isPortuguese(getLifecycleActivity()))
+            else if (AppUtils.isPortuguese(getActivity()))
                 SELECTED_FIELDS = new String[] {distinctId, "portuguese", "english", "spanish", "german", "french", "italian", "dutch", "voice_available"};
-            else if (AppUtils.isFrench(getLifecycleActivity()))
+            else if (AppUtils.isFrench(getActivity()))
                 SELECTED_FIELDS = new String[] {distinctId, "french", "english", "portuguese", "german", "spanish", "italian", "dutch", "voice_available"};
             else
                 SELECTED_FIELDS = null;
@@ -323,9 +323,9 @@ public class FavouritesFragment extends BaseVerbListFragment
             String languageField = getLanguageField();
             String sortBy = getSimplifiedLanguageField();
 
-            Uri uri = Uri.parse("content://" + String.format("%s.VerbContentProvider", getLifecycleActivity().getPackageName()) + "/verbs/favourites");
+            Uri uri = Uri.parse("content://" + String.format("%s.VerbContentProvider", getActivity().getPackageName()) + "/verbs/favourites");
 
-            SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("com.itipton.pv", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(AppUtils.getPreferencesKey(getActivity()), Context.MODE_PRIVATE);
 
             String language = sharedPreferences.getString("translation_language", "");
             boolean isTranslationSortByLang = sharedPreferences.getBoolean("sort_by_lang", true);
@@ -371,7 +371,7 @@ public class FavouritesFragment extends BaseVerbListFragment
             }
 
             // Selection and selection arguments are both null, so every favourite row is returned.
-            loader = new CursorLoader(getLifecycleActivity(), uri, SELECTED_FIELDS, null, null, sortBy);
+            loader = new CursorLoader(getActivity(), uri, SELECTED_FIELDS, null, null, sortBy);
         }
 
         return loader;

@@ -124,14 +124,14 @@ public class HistoryFragment extends BaseVerbListFragment
 
         FrameLayout adContainerView = rootView.findViewById(R.id.ad_view_container);
         // When ads are off, adView stays null, and every later use checks for that.
-        if (!AppUtils.shouldShowAds(getLifecycleActivity())) {
+        if (!AppUtils.shouldShowAds(getActivity())) {
             adContainerView.setVisibility(View.GONE);
         } else {
             adContainerView.setVisibility(View.VISIBLE);
 
             // Create a new ad view.
-            adView = new AdView(getLifecycleActivity());
-            AdSize adSize = AppUtils.getAdSize(getLifecycleActivity());
+            adView = new AdView(getActivity());
+            AdSize adSize = AppUtils.getAdSize(getActivity());
             adView.setAdSize(adSize);
 
             adView.setAdListener(new AdListener() {
@@ -160,7 +160,7 @@ public class HistoryFragment extends BaseVerbListFragment
         }
 
         // Create an empty adapter we will use to display the loaded data.
-        mAdapter = new HistoryFragmentAdapter(getLifecycleActivity(), R.layout.item_verblist, null,
+        mAdapter = new HistoryFragmentAdapter(getActivity(), R.layout.item_verblist, null,
                 getViewFromColumns(), getBindToColumns(), 0);
 
         listView = (ListView) rootView.findViewById(android.R.id.list);
@@ -171,7 +171,7 @@ public class HistoryFragment extends BaseVerbListFragment
 
         // The intent extras may be null. They are passed as loader args here and again by
         // refreshList.
-        Bundle extras = getLifecycleActivity().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
 
         // This observer runs on the thread that created it, which is the UI thread. Because the
         // second argument is true, descendant URIs of HISTORY_URI also trigger it.
@@ -182,7 +182,7 @@ public class HistoryFragment extends BaseVerbListFragment
         // or start a new one.
         getLoaderManager().initLoader(URL_LOADER_HISTORY, extras, this);
 
-        if (AppUtils.isLandscape(getLifecycleActivity()))
+        if (AppUtils.isLandscape(getActivity()))
             this.setSelectable(true);
         else
             this.setSelectable(false);
@@ -232,7 +232,7 @@ public class HistoryFragment extends BaseVerbListFragment
         String headword;
         String translation;
 
-        boolean isHeadwordFirst = getLifecycleActivity().getSharedPreferences("com.itipton.pv", Context.MODE_PRIVATE).getBoolean("sort_by_lang", true);
+        boolean isHeadwordFirst = getActivity().getSharedPreferences(AppUtils.getPreferencesKey(getActivity()), Context.MODE_PRIVATE).getBoolean("sort_by_lang", true);
 
         TextView main = (TextView)v.findViewById(R.id.main);
         TextView trans = (TextView)v.findViewById(R.id.translation);
@@ -251,11 +251,11 @@ public class HistoryFragment extends BaseVerbListFragment
         int favouriteIndex = cursor.getColumnIndexOrThrow("favourite_available");
         boolean isFavourite = cursor.getInt(favouriteIndex) >= 1;
 
-        startActivity(IntentUtils.createVerbViewIntent(getLifecycleActivity(), position, id, headword, translation, isFavourite));
+        startActivity(IntentUtils.createVerbViewIntent(getActivity(), position, id, headword, translation, isFavourite));
     }
 
     public void refreshList() {
-        Bundle extras = getLifecycleActivity().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
         getLoaderManager().restartLoader(URL_LOADER_HISTORY, extras, this);
     }
 
@@ -282,28 +282,28 @@ public class HistoryFragment extends BaseVerbListFragment
 
             String[] SELECTED_FIELDS = null;
 
-            if (AppUtils.isEnglish(getLifecycleActivity()))
+            if (AppUtils.isEnglish(getActivity()))
                 SELECTED_FIELDS = new String[] {distinctId, "english", "italian", "portuguese", "german", "spanish", "french", "dutch", "voice_available"};
-            else if (AppUtils.isSpanish(getLifecycleActivity()))
+            else if (AppUtils.isSpanish(getActivity()))
                 SELECTED_FIELDS = new String[] {distinctId, "spanish", "english", "portuguese", "german", "french", "italian",  "dutch", "voice_available"};
-            else if (AppUtils.isGerman(getLifecycleActivity()))
+            else if (AppUtils.isGerman(getActivity()))
                 SELECTED_FIELDS = new String[] {distinctId, "german", "english", "portuguese", "spanish", "french", "italian", "dutch", "turkish", "voice_available"};
-            else if (AppUtils.isItalian(getLifecycleActivity()))
+            else if (AppUtils.isItalian(getActivity()))
                 SELECTED_FIELDS = new String[] {distinctId, "italian", "english", "portuguese", "german", "spanish", "french", "dutch", "voice_available"};
-            else if (AppUtils.isPortuguese(getLifecycleActivity()))
+            else if (AppUtils.isPortuguese(getActivity()))
                 SELECTED_FIELDS = new String[] {distinctId, "portuguese", "english", "spanish", "german", "french", "italian", "dutch", "voice_available"};
-            else if (AppUtils.isFrench(getLifecycleActivity()))
+            else if (AppUtils.isFrench(getActivity()))
                 SELECTED_FIELDS = new String[] {distinctId, "french", "english", "portuguese", "german", "spanish", "italian", "dutch", "voice_available"};
             else
                 SELECTED_FIELDS = null;
 
             // The authority is the package name followed by ".VerbContentProvider", with the path
             // /verbs/history.
-            Uri uri = Uri.parse("content://" + String.format("%s.VerbContentProvider", getLifecycleActivity().getPackageName()) + "/verbs/history");
+            Uri uri = Uri.parse("content://" + String.format("%s.VerbContentProvider", getActivity().getPackageName()) + "/verbs/history");
 
             // The timestamp DESC ordering puts the most recently viewed verbs first, whatever the
             // language settings.
-            loader = new CursorLoader(getLifecycleActivity(), uri, SELECTED_FIELDS, null, null, "timestamp DESC");
+            loader = new CursorLoader(getActivity(), uri, SELECTED_FIELDS, null, null, "timestamp DESC");
         }
 
         return loader;

@@ -86,7 +86,7 @@ public class IndexFragment extends Fragment {
     }
 
     private int getNumberOfTabsToDisplay() {
-        SharedPreferences pref = getLifecycleActivity().getSharedPreferences(AppUtils.getPreferencesKey(getLifecycleActivity()),
+        SharedPreferences pref = getActivity().getSharedPreferences(AppUtils.getPreferencesKey(getActivity()),
                 Context.MODE_PRIVATE);
         // History is on unless it has been explicitly turned off.
         boolean historyTabEnabled = pref.getBoolean("use_history", true);
@@ -107,7 +107,7 @@ public class IndexFragment extends Fragment {
         @Override
         public int getCount() {
             // With no activity the preferences cannot be read, so no pages are reported.
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return 0;
             }
 

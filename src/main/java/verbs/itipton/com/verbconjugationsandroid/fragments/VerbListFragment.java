@@ -72,12 +72,12 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
         AdSize adSize;
         // With ads off, the container is hidden and adView stays null, which the lifecycle methods
         // check for.
-        if (!AppUtils.shouldShowAds(getLifecycleActivity())) {
+        if (!AppUtils.shouldShowAds(getActivity())) {
             adViewContainer.setVisibility(View.GONE);
         } else {
             adViewContainer.setVisibility(View.VISIBLE);
-            adView = new AdView(getLifecycleActivity());
-            adSize = AppUtils.getAdSize(getLifecycleActivity());
+            adView = new AdView(getActivity());
+            adSize = AppUtils.getAdSize(getActivity());
             adView.setAdSize(adSize);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -106,7 +106,7 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
 
         // Created with no cursor; onLoadFinished supplies one for the verb loader.
         mAdapter = new VerbListFragmentAdapter(
-                getLifecycleActivity(),
+                getActivity(),
                 R.layout.item_verblist,
                 null,
                 getViewFromColumns(),
@@ -126,14 +126,14 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
         // unregistered in onDestroyView.
         getContext().getContentResolver().registerContentObserver(VerbContentProvider.VERBS_URI, false, contentObserver);
 
-        Bundle args = getLifecycleActivity().getIntent().getExtras();
+        Bundle args = getActivity().getIntent().getExtras();
 
         // Initialize the loader.
         getLoaderManager().initLoader(URL_LOADER_VERBS, args, this);
         getLoaderManager().initLoader(URL_LOADER_SECTIONS, args, this);
 
         // If we are in landscape mode, make sure we show selection on the items
-        if (AppUtils.isLandscape(getLifecycleActivity())) {
+        if (AppUtils.isLandscape(getActivity())) {
             // Single-choice mode is on only in landscape, where the selected row is kept
             // highlighted.
             setSelectable(true);
@@ -175,7 +175,7 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
     }
 
     public void refreshList() {
-        Bundle args = getLifecycleActivity().getIntent().getExtras();
+        Bundle args = getActivity().getIntent().getExtras();
 
         getLoaderManager().restartLoader(URL_LOADER_VERBS, args, this);
         getLoaderManager().restartLoader(URL_LOADER_SECTIONS, args, this);
@@ -212,8 +212,8 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
             return;
         }
 
-        // This reads a different preferences file from the one IndexFragment uses.
-        SharedPreferences pref = getLifecycleActivity().getSharedPreferences("com.itipton.pv", Context.MODE_PRIVATE);
+        // The same preferences file that Settings writes and IndexFragment reads.
+        SharedPreferences pref = getActivity().getSharedPreferences(AppUtils.getPreferencesKey(getActivity()), Context.MODE_PRIVATE);
         boolean sortByLanguageOnLanguage = pref.getBoolean("sort_by_lang", true);
 
         // The main and translation views swap places depending on the sort setting.
@@ -245,10 +245,10 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
         // Section rows give a key and the list position where that section starts, for one
         // language, ordered by position.
         if (id == URL_LOADER_SECTIONS) {
-            baseUri = Uri.parse("content://" + String.format("%s.VerbContentProvider", getLifecycleActivity().getPackageName()) + "/verbs/sections");
+            baseUri = Uri.parse("content://" + String.format("%s.VerbContentProvider", getActivity().getPackageName()) + "/verbs/sections");
             projection = new String[]{"section", "position"};
 
-            SharedPreferences pref = getLifecycleActivity().getSharedPreferences("com.itipton.pv", Context.MODE_PRIVATE);
+            SharedPreferences pref = getActivity().getSharedPreferences(AppUtils.getPreferencesKey(getActivity()), Context.MODE_PRIVATE);
             boolean sortByLanguageOnLanguage = pref.getBoolean("sort_by_lang", true);
             String translationLang = pref.getString("translation_language", "");
 
@@ -291,7 +291,7 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
             sectionPositions.clear();
 
             CursorLoader loader = new CursorLoader(
-                    getLifecycleActivity(),
+                    getActivity(),
                     baseUri,
                     projection,
                     "lang_code = ?",
@@ -306,19 +306,19 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
 
             // Define a projection that specifies which columns from the database
             // you will actually use after this query.
-            if (AppUtils.isEnglish(getLifecycleActivity())) {
+            if (AppUtils.isEnglish(getActivity())) {
                 // The app language column comes first after the id; only the German projection
                 // adds "turkish".
                 projection = new String[]{idProjection, "english", "italian", "portuguese", "german", "spanish", "french", "dutch", "voice_available"};
-            } else if (AppUtils.isSpanish(getLifecycleActivity())) {
+            } else if (AppUtils.isSpanish(getActivity())) {
                 projection = new String[]{idProjection, "spanish", "english", "portuguese", "german", "french", "italian", "dutch", "voice_available"};
-            } else if (AppUtils.isGerman(getLifecycleActivity())) {
+            } else if (AppUtils.isGerman(getActivity())) {
                 projection = new String[]{idProjection, "german", "english", "portuguese", "spanish", "french", "italian", "dutch", "turkish", "voice_available"};
-            } else if (AppUtils.isItalian(getLifecycleActivity())) {
+            } else if (AppUtils.isItalian(getActivity())) {
                 projection = new String[]{idProjection, "italian", "english", "portuguese", "german", "spanish", "french", "dutch", "voice_available"};
-            } else if (AppUtils.isPortuguese(getLifecycleActivity())) {
+            } else if (AppUtils.isPortuguese(getActivity())) {
                 projection = new String[]{idProjection, "portuguese", "english", "spanish", "german", "french", "italian", "dutch", "voice_available"};
-            } else if (AppUtils.isFrench(getLifecycleActivity())) {
+            } else if (AppUtils.isFrench(getActivity())) {
                 projection = new String[]{idProjection, "french", "english", "portuguese", "german", "spanish", "italian", "dutch", "voice_available"};
             } else {
                 // A null projection asks the provider for all columns.
@@ -328,9 +328,9 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
             String sortBy = getLanguageField();
             String sortByDefaultLanguage = getSimplifiedLanguageField();
 
-            baseUri = Uri.parse("content://" + String.format("%s.VerbContentProvider", getLifecycleActivity().getPackageName()) + "/verbs");
+            baseUri = Uri.parse("content://" + String.format("%s.VerbContentProvider", getActivity().getPackageName()) + "/verbs");
 
-            SharedPreferences pref = getLifecycleActivity().getSharedPreferences("com.itipton.pv", Context.MODE_PRIVATE);
+            SharedPreferences pref = getActivity().getSharedPreferences(AppUtils.getPreferencesKey(getActivity()), Context.MODE_PRIVATE);
             boolean sortByLanguageOnLanguage = pref.getBoolean("sort_by_lang", true);
             String translationLang = pref.getString("translation_language", "");
 
@@ -372,7 +372,7 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
                 }
             }
 
-            return new CursorLoader(getLifecycleActivity(),
+            return new CursorLoader(getActivity(),
                     baseUri,
                     projection,
                     null,
@@ -449,17 +449,17 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
      * Returns the section index language code for the app language, or null when none matches.
      */
     private String getSectionIndexField() {
-        if (AppUtils.isEnglish(getLifecycleActivity())) {
+        if (AppUtils.isEnglish(getActivity())) {
             return "en";
-        } else if (AppUtils.isSpanish(getLifecycleActivity())) {
+        } else if (AppUtils.isSpanish(getActivity())) {
             return "es";
-        } else if (AppUtils.isGerman(getLifecycleActivity())) {
+        } else if (AppUtils.isGerman(getActivity())) {
             return "de";
-        } else if (AppUtils.isItalian(getLifecycleActivity())) {
+        } else if (AppUtils.isItalian(getActivity())) {
             return "it";
-        } else if (AppUtils.isPortuguese(getLifecycleActivity())) {
+        } else if (AppUtils.isPortuguese(getActivity())) {
             return "pt";
-        } else if (AppUtils.isFrench(getLifecycleActivity())) {
+        } else if (AppUtils.isFrench(getActivity())) {
             return "fr";
         } else {
             return null;
