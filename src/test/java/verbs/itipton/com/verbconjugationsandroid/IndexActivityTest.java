@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,6 +187,16 @@ public class IndexActivityTest {
         ConjugationsFragment shown = (ConjugationsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.conjugations);
         assertEquals(2, shown.getArguments().getLong("selectedVerbId"));
         assertEquals("falar (to speak)", activity.getTitle().toString());
+
+        // The conjugation menu reaches the shown verb.
+        ListView conjugations = activity.findViewById(R.id.conjugations_viewpager).findViewById(android.R.id.list);
+        TestSupport.waitFor(() -> !conjugations.getAdapter().isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.menu_email);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity).clickMenuItem(R.id.action_favourite);
+        Cursor favourites = activity.getContentResolver().query(VerbContentProvider.FAVOURITES_URI, new String[]{"verb._id"}, null, null, null);
+        assertTrue(favourites.moveToFirst());
+        assertEquals(2, favourites.getLong(0));
     }
 
     @Test
