@@ -7,8 +7,4 @@ public class LoadAdError {
     public LoadAdError(String message) {
         this.message = message;
     }
-
-    public String getMessage() {
-        return message;
-    }
 }
