@@ -152,11 +152,11 @@ public class Export {
         sendIntent.setType("text/html");
         sendIntent.putExtra(Intent.EXTRA_EMAIL, "");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        // The HTML is parsed into styled text and put in both EXTRA_TEXT and EXTRA_HTML_TEXT, so
-        // receivers that read either extra get formatted content. The export is built twice, which
-        // also reads the preferences twice.
+        // EXTRA_TEXT gets the HTML parsed into styled text and EXTRA_HTML_TEXT the HTML string
+        // itself, so receivers that read either extra get formatted content. The export is built
+        // twice, which also reads the preferences twice.
         sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getVerb(ExportType.HTML)));
-        sendIntent.putExtra(Intent.EXTRA_HTML_TEXT, Html.fromHtml(getVerb(ExportType.HTML)));
+        sendIntent.putExtra(Intent.EXTRA_HTML_TEXT, getVerb(ExportType.HTML));
         return sendIntent;
     }
 

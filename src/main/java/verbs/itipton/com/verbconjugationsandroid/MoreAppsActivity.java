@@ -120,6 +120,14 @@ public class MoreAppsActivity extends AppCompatActivity implements AdapterView.O
     }
 
     @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         // Ad loading is deferred to onResume rather than onCreate, so it also retries after a
         // failed load. A loaded ad is only resumed, not requested again.

@@ -277,6 +277,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void changePersonalisedAds() {
         Intent returnIntent = new Intent();
+        // The other settings on the screen are kept too, as when leaving with Back.
+        returnIntent.putExtra("changed", saveSettings());
         returnIntent.putExtra("personalised_ads", true);
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
@@ -505,7 +507,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SharedPreferences.Editor editPrefs = prefs.edit();
 
         // first check if it changed
-        boolean prevValue = prefs.getBoolean("include_translation", false);   // default = false = No. unlikely to be given user needs this setting for it to do anything
+        boolean prevValue = prefs.getBoolean("include_translation", true);   // default = true = Yes, as setIncludeTranslationOption shows and the search reads it
 
         if (includeTranslationNo.isChecked())  {
             editPrefs.putBoolean("include_translation", false);
@@ -515,8 +517,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         editPrefs.apply();
 
-        // The read default (false) differs from setIncludeTranslationOption's default (true), so
-        // an unset key with Yes shown counts as changed on the first save.
+        // Read with the same default (true) that setIncludeTranslationOption shows, so an untouched
+        // Yes is no change.
         return prevValue != includeTranslationYes.isChecked();
     }
 

@@ -386,6 +386,8 @@ public class VerbContentProvider extends ContentProvider {
 									dataString });
 					cursor.moveToNext();
 				}
+				// The rows are copied, so the database cursor is done with.
+				cursor.close();
 				return adjustedCursor;
 			}
 		}
@@ -415,9 +417,10 @@ public class VerbContentProvider extends ContentProvider {
                     // keeps this cursor's columns the same as the verbs and history cursors that
                     // read favourite_available.
                     adjustedProjections[adjustedProjections.length-1] = "1 as 'favourite_available'";
-					// The join condition is written into the table string, so the caller's
-					// selection is added after this where clause.
-					queryBuilder.setTables("favourite, verb where favourite.verbid = verb._id");
+					// The join condition goes in the where clause, and the caller's selection is
+					// joined to it with AND.
+					queryBuilder.setTables("favourite, verb");
+					queryBuilder.appendWhere("favourite.verbid = verb._id");
 					break;
 				case VERB_SECTION_INDEXES:
 					queryBuilder.setTables("verb_section_indexes");

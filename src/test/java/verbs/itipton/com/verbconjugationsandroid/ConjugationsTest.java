@@ -1,6 +1,7 @@
 package verbs.itipton.com.verbconjugationsandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,20 +25,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
 import br.com.simplepass.loadingbutton.presentation.State;
+import verbs.itipton.com.verbconjugationsandroid.fragments.ConjugationsArrayAdapter;
+import verbs.itipton.com.verbconjugationsandroid.fragments.ConjugationsFragment;
 import verbs.itipton.com.verbconjugationsandroid.fragments.ConjugationsGroupFragment;
 import verbs.itipton.com.verbconjugationsandroid.fragments.display.ConjugationHeader;
+import verbs.itipton.com.verbconjugationsandroid.fragments.display.ConjugationItem;
+import verbs.itipton.com.verbconjugationsandroid.fragments.display.ConjugationNativeAd;
 import verbs.itipton.com.verbconjugationsandroid.fragments.display.ConjugationValue;
 import verbs.itipton.com.verbconjugationsandroid.utils.IntentUtils;
 
@@ -53,7 +60,7 @@ public class ConjugationsTest {
     private List<String> tab(ConjugationsActivity activity, int position) {
         ((ViewPager) activity.findViewById(R.id.conjugations_viewpager)).setCurrentItem(position);
         ShadowLooper.idleMainLooper();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : TestSupport.fragments(activity.getSupportFragmentManager())) {
             if (fragment instanceof ConjugationsGroupFragment && fragment.getArguments().getInt("conj_type") == (position == 3 ? 4 : position)) {
                 ListView list = ((ConjugationsGroupFragment) fragment).getListView();
                 TestSupport.waitFor(() -> !list.getAdapter().isEmpty());
@@ -140,6 +147,30 @@ public class ConjugationsTest {
         assertEquals(sms, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_item_share).isVisible());
+    }
+
+    @Test
+    public void exportStillReachesTheShownTabAfterRotation() {
+        Intent intent = IntentUtils.createVerbViewIntent(RuntimeEnvironment.getApplication(), 0, 2, "falar", "to speak", false);
+        ActivityController<ConjugationsActivity> controller = Robolectric.buildActivity(ConjugationsActivity.class, intent).setup();
+        tab(controller.get(), 0);
+
+        controller.recreate();
+        tab(controller.get(), 0);
+
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_sms);
+        String sms = shadowOf(controller.get()).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra("sms_body");
+        assertTrue(sms.contains("eu falo"));
+    }
+
+    @Test
+    public void anAdSlotRowGetsAView() {
+        ConjugationsActivity activity = open(2, "falar", "to speak");
+        List<ConjugationItem> rows = new ArrayList<>(Arrays.asList(new ConjugationHeader("Present"), new ConjugationNativeAd()));
+        ConjugationsArrayAdapter adapter = new ConjugationsArrayAdapter(activity, null, rows,
+                ConjugationsFragment.ConjugationType.CONJUGATIONS_IND, "falar");
+
+        assertNotNull(adapter.getView(1, null, new ListView(activity)));
     }
 
     @Test

@@ -48,6 +48,8 @@ public class FavouritesAndHistoryTest {
         ListView verbs = TestSupport.waitForRows(TestSupport.fragment(index, VerbListFragment.class).getListView(), 6);
         assertEquals(View.VISIBLE, verbs.getAdapter().getView(1, null, verbs).findViewById(R.id.verb_favourite).getVisibility());
         assertEquals(View.GONE, verbs.getAdapter().getView(0, null, verbs).findViewById(R.id.verb_favourite).getVisibility());
+        Cursor falar = index.getContentResolver().query(VerbContentProvider.FAVOURITES_URI, new String[]{"verb._id"}, "verbid = ?", new String[]{"2"}, null);
+        assertEquals(1, falar.getCount());
 
         shadowOf(open(2, "falar", "to speak", true)).clickMenuItem(R.id.action_favourite);
 

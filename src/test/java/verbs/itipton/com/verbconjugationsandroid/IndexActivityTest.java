@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 
 import verbs.itipton.com.verbconjugationsandroid.fragments.ConjugationsFragment;
+import verbs.itipton.com.verbconjugationsandroid.fragments.ConjugationsGroupFragment;
+import verbs.itipton.com.verbconjugationsandroid.fragments.FavouritesFragment;
 import verbs.itipton.com.verbconjugationsandroid.fragments.IndexFragment;
 import verbs.itipton.com.verbconjugationsandroid.fragments.NoVerbSelectedFragment;
 import verbs.itipton.com.verbconjugationsandroid.fragments.VerbListFragment;
@@ -66,6 +68,22 @@ public class IndexActivityTest {
         assertEquals("[C, F, I, P, S, T]", Arrays.toString(indexer.getSections()));
         assertEquals(3, indexer.getPositionForSection(3));
         assertEquals(4, indexer.getSectionForPosition(4));
+    }
+
+    @Test
+    public void rotationKeepsTheSectionIndexAndTheShownTab() {
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        ListView list = verbList(controller.get());
+        TestSupport.waitFor(list::isFastScrollEnabled);
+        ((ViewPager) controller.get().findViewById(R.id.index_viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        SectionIndexer indexer = (SectionIndexer) verbList(controller.get()).getAdapter();
+        assertEquals("[C, F, I, P, S, T]", Arrays.toString(indexer.getSections()));
+        assertTrue(TestSupport.fragment(controller.get(), IndexFragment.class).getCurrentFragment() instanceof FavouritesFragment);
     }
 
     @Test
@@ -197,6 +215,15 @@ public class IndexActivityTest {
         Cursor favourites = activity.getContentResolver().query(VerbContentProvider.FAVOURITES_URI, new String[]{"verb._id"}, null, null, null);
         assertTrue(favourites.moveToFirst());
         assertEquals(2, favourites.getLong(0));
+
+        // Another verb replaces the shown one, and the first one's tabs go with it.
+        ListView list = verbList(activity);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getAdapter().getItemId(2));
+        ShadowLooper.idleMainLooper();
+        assertEquals("ir (to go)", activity.getTitle().toString());
+        for (androidx.fragment.app.Fragment fragment : TestSupport.fragments(activity.getSupportFragmentManager())) {
+            assertFalse(fragment instanceof ConjugationsGroupFragment && fragment.getArguments().getLong("verb_id") == 2);
+        }
     }
 
     @Test

@@ -7,10 +7,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import verbs.itipton.com.verbconjugationsandroid.utils.AppUtils;
@@ -43,12 +46,22 @@ final class TestSupport {
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : fragments(activity.getSupportFragmentManager())) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
             }
         }
         throw new AssertionError("No " + type.getSimpleName());
+    }
+
+    /** The fragments of this manager and, after each, those of its child manager. */
+    static List<Fragment> fragments(FragmentManager manager) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment fragment : manager.getFragments()) {
+            all.add(fragment);
+            all.addAll(fragments(fragment.getChildFragmentManager()));
+        }
+        return all;
     }
 
     /** The text of one view in each row of the list, binding each row as the list does. */

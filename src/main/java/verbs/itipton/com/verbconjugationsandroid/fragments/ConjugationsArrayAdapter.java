@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -131,12 +132,13 @@ public class ConjugationsArrayAdapter extends ArrayAdapter<ConjugationItem> {
         final ConjugationItem conjugation = this.conjugations.get(position);
         if (convertView == null) {
             LayoutInflater inflater = context.getLayoutInflater();
-            // No layout is inflated for ad rows here, so type 1 depends on a recycled view being
-            // passed in.
+            // An ad row (type 1) gets an empty container, the slot a native ad is placed in.
             if (getItemViewType(position) == 0) {
                 convertView = inflater.inflate(R.layout.conjugation_header, parent, false);
             } else if (getItemViewType(position) == 2) {
                 convertView = inflater.inflate(R.layout.conjugation_item, parent, false);
+            } else {
+                convertView = new FrameLayout(context);
             }
         }
 
@@ -174,6 +176,13 @@ public class ConjugationsArrayAdapter extends ArrayAdapter<ConjugationItem> {
     @Override
     public int getViewTypeCount() {
         return 3;
+    }
+
+    /**
+     * Releases the TextToSpeech engine; the adapter speaks no more after this.
+     */
+    public void shutdown() {
+        textToSpeech.shutdown();
     }
 
     public void playAudio(final CircularProgressButton button, ConjugationValue value) {

@@ -75,7 +75,7 @@ public class ConjugationsFragment extends Fragment {
 
         linearLayout = view.findViewById(R.id.conjugations_layout);
         viewPager = view.findViewById(R.id.conjugations_viewpager);
-        viewPager.setAdapter(new TabFragmentPagerAdapter(getFragmentManager(),
+        viewPager.setAdapter(new TabFragmentPagerAdapter(getChildFragmentManager(),
                 getActivity()));
         TabLayout tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
@@ -276,8 +276,9 @@ public class ConjugationsFragment extends Fragment {
         private Context context;
 
         /**
-         * Tracks the page fragments created by getItem, keyed by position, so the share and copy
-         * actions can find the visible one. Entries are dropped in destroyItem.
+         * Tracks the page fragments created by getItem or restored from saved state, keyed by
+         * position, so the share and copy actions can find the visible one. Entries are dropped
+         * in destroyItem.
          */
         private Map<Integer, ConjugationsGroupFragment> activeFragmentMap = new HashMap<>();
 
@@ -343,6 +344,14 @@ public class ConjugationsFragment extends Fragment {
         public Fragment getItem(int position) {
             ConjugationsGroupFragment fragment = new ConjugationsGroupFragment();
             fragment.setArguments(bundles.get(position));
+            activeFragmentMap.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored from saved state is handed back here without a call to getItem.
+            ConjugationsGroupFragment fragment = (ConjugationsGroupFragment) super.instantiateItem(container, position);
             activeFragmentMap.put(position, fragment);
             return fragment;
         }

@@ -216,6 +216,8 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
         super.onDestroyView();
         // because the receiver is registering on the activity, it should be removed when the view is removed
         getActivity().unregisterReceiver(receiver);
+        // The adapter, and its TextToSpeech engine, were made with this view.
+        mAdapter.shutdown();
     }
 
     /**

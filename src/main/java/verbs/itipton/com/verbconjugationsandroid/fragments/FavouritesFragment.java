@@ -138,6 +138,8 @@ public class FavouritesFragment extends BaseVerbListFragment
 
             // Create a new ad view.
             adView = new AdView(getActivity());
+            // A new banner has loaded nothing yet, whatever the last view's banner did.
+            isAdLoaded = false;
             AdSize adSize = AppUtils.getAdSize(getActivity());
             adView.setAdSize(adSize);
 
@@ -232,6 +234,9 @@ public class FavouritesFragment extends BaseVerbListFragment
         // The observer is unregistered here to balance the registration in onCreateView. Without
         // this, later changes would reach a fragment whose view is gone.
         getContext().getContentResolver().unregisterContentObserver(contentObserver);
+        // The banner was made with this view.
+        if (adView != null)
+            adView.destroy();
     }
 
     /**

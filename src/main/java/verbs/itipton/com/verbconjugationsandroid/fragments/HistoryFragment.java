@@ -131,6 +131,8 @@ public class HistoryFragment extends BaseVerbListFragment
 
             // Create a new ad view.
             adView = new AdView(getActivity());
+            // A new banner has loaded nothing yet, whatever the last view's banner did.
+            isAdLoaded = false;
             AdSize adSize = AppUtils.getAdSize(getActivity());
             adView.setAdSize(adSize);
 
@@ -219,6 +221,9 @@ public class HistoryFragment extends BaseVerbListFragment
         // Balances the registration in onCreateView so that the destroyed view stops receiving
         // reloads.
         getContext().getContentResolver().unregisterContentObserver(contentObserver);
+        // The banner was made with this view.
+        if (adView != null)
+            adView.destroy();
     }
 
     @Override

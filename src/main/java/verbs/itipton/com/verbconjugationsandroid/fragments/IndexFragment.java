@@ -155,6 +155,14 @@ public class IndexFragment extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored from saved state is handed back here without a call to getItem.
+            Fragment frag = (Fragment) super.instantiateItem(container, position);
+            activeFragmentMap.put(position, frag);
+            return frag;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
 
@@ -163,7 +171,8 @@ public class IndexFragment extends Fragment {
         }
 
         /**
-         * Returns the first held page whose user-visible hint is set, or null if none is.
+         * Returns the held page that the pager has made primary (the only one whose menu is
+         * visible), or null if none is.
          */
         public Fragment getCurrentFragment() {
 
@@ -172,7 +181,7 @@ public class IndexFragment extends Fragment {
             }
 
             for (Fragment f : activeFragmentMap.values()) {
-                if (f.getUserVisibleHint()) {
+                if (f.isMenuVisible()) {
                     return f;
                 }
             }

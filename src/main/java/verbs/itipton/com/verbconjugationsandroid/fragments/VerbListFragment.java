@@ -77,6 +77,8 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
         } else {
             adViewContainer.setVisibility(View.VISIBLE);
             adView = new AdView(getActivity());
+            // A new banner has loaded nothing yet, whatever the last view's banner did.
+            isAdLoaded = false;
             adSize = AppUtils.getAdSize(getActivity());
             adView.setAdSize(adSize);
             adView.setAdListener(new AdListener() {
@@ -172,6 +174,10 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
     public void onDestroyView() {
         super.onDestroyView();
         getContext().getContentResolver().unregisterContentObserver(contentObserver);
+        // The banner was made with this view.
+        if (adView != null) {
+            adView.destroy();
+        }
     }
 
     public void refreshList() {
@@ -425,9 +431,9 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
                         listView.setFastScrollAlwaysVisible(true);
                     }
                 } finally {
-                    // The section cursor is copied into the two lists and then closed here, since
-                    // nothing else keeps it.
-                    data.close();
+                    // The loader owns the section cursor and hands the same one back when the
+                    // view is made again (after a rotation), so it is rewound here, not closed.
+                    data.moveToPosition(-1);
                 }
             }
         }

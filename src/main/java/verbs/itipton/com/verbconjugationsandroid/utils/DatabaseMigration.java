@@ -37,6 +37,7 @@ public class DatabaseMigration {
      */
     public static DatabaseMigrationSettings userDataFromOldDatabase(File appDataDatabaseDirectory, String newDatabaseName) {
         DatabaseMigrationSettings databaseMigrationSettings = null;
+        SQLiteDatabase oldDatabase = null;
         try {
             //determine if we need to
             if (!appDataDatabaseDirectory.exists()) return null;
@@ -60,7 +61,7 @@ public class DatabaseMigration {
 
                 // The flag value 1 opens the database read-only, so migration never writes to the
                 // old file.
-                SQLiteDatabase oldDatabase = SQLiteDatabase.openDatabase(oldDatabases.get(0).getAbsolutePath(), null, 1); //open the most recent one, read-only
+                oldDatabase = SQLiteDatabase.openDatabase(oldDatabases.get(0).getAbsolutePath(), null, 1); //open the most recent one, read-only
 
                 List<Long> favourites = new ArrayList<>();
                 Cursor favouritesCursor = oldDatabase.query("favourite", new String[]{"verbid"}, null, null, null, null, null);
@@ -68,6 +69,7 @@ public class DatabaseMigration {
                     int verbIdColumn = favouritesCursor.getColumnIndexOrThrow("verbid");
                     favourites.add(favouritesCursor.getLong(verbIdColumn));
                 }
+                favouritesCursor.close();
 
                 LinkedHashMap<Long, Long> historyItems = new LinkedHashMap<>();
                 Cursor historyCursor = oldDatabase.query("history", new String[]{"timestamp", "verbid"}, null, null, null, null, null, null);
@@ -78,11 +80,14 @@ public class DatabaseMigration {
                     // read, but stays where it was first inserted.
                     historyItems.put(historyCursor.getLong(verbIdColumn), historyCursor.getLong(timestampColumn));
                 }
+                historyCursor.close();
 
                 databaseMigrationSettings = new DatabaseMigrationSettings(favourites, historyItems);
             }
         } catch (Exception e) {
             Log.e("VERBS", "An error occurred when getting migrations. Most likely old database which doesn't have favourites..", e);
+        } finally {
+            if (oldDatabase != null) oldDatabase.close();
         }
 
         return databaseMigrationSettings;
