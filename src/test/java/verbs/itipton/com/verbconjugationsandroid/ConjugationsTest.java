@@ -166,7 +166,7 @@ public class ConjugationsTest {
     @Test
     public void anAdSlotRowGetsAView() {
         ConjugationsActivity activity = open(2, "falar", "to speak");
-        List<ConjugationItem> rows = new ArrayList<>(Arrays.asList(new ConjugationHeader("Present"), new ConjugationNativeAd()));
+        List<ConjugationItem> rows = Arrays.asList(new ConjugationHeader("Present"), new ConjugationNativeAd());
         ConjugationsArrayAdapter adapter = new ConjugationsArrayAdapter(activity, null, rows,
                 ConjugationsFragment.ConjugationType.CONJUGATIONS_IND, "falar");
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -221,7 +222,7 @@ public class IndexActivityTest {
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getAdapter().getItemId(2));
         ShadowLooper.idleMainLooper();
         assertEquals("ir (to go)", activity.getTitle().toString());
-        for (androidx.fragment.app.Fragment fragment : TestSupport.fragments(activity.getSupportFragmentManager())) {
+        for (Fragment fragment : TestSupport.fragments(activity.getSupportFragmentManager())) {
             assertFalse(fragment instanceof ConjugationsGroupFragment && fragment.getArguments().getLong("verb_id") == 2);
         }
     }
