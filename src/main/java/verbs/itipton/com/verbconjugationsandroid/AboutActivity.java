@@ -13,7 +13,6 @@ import android.widget.Button;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 
 /**
@@ -24,26 +23,26 @@ public class AboutActivity extends AppCompatActivity implements OnClickListener 
     private Button appURLButton;
     private Button emailLinkButton;
 
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         setTitle(R.string.menu_contact_label);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        this.appURLButton = (Button) findViewById(R.id.app_url_textbox);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        this.appURLButton = findViewById(R.id.app_url_textbox);
         this.appURLButton.setOnClickListener(this);
-        this.emailLinkButton = (Button) findViewById(R.id.app_url_supportemail);
+        this.emailLinkButton = findViewById(R.id.app_url_supportemail);
         this.emailLinkButton.setOnClickListener(this);
         Spanned htmlAppURL;
         Spanned htmlSupportEmail;
-        // From API 24 Html.fromHtml needs a flags argument; 63 combines all the
-        // FROM_HTML_SEPARATOR_LINE_BREAK flags, and older releases only have the one-argument
-        // form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            htmlAppURL = Html.fromHtml(String.format("<u>%s</u>", new Object[]{getString(R.string.app_url)}), 63);
-            htmlSupportEmail = Html.fromHtml(String.format("<u>%s</u>", new Object[]{getString(R.string.support_email)}), 63);
+        // From API 24 Html.fromHtml needs a flags argument; older releases only have the
+        // one-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            htmlAppURL = Html.fromHtml(String.format("<u>%s</u>", getString(R.string.app_url)), Html.FROM_HTML_MODE_COMPACT);
+            htmlSupportEmail = Html.fromHtml(String.format("<u>%s</u>", getString(R.string.support_email)), Html.FROM_HTML_MODE_COMPACT);
         } else {
-            htmlAppURL = Html.fromHtml(String.format("<u>%s</u>", new Object[]{getString(R.string.app_url)}));
-            htmlSupportEmail = Html.fromHtml(String.format("<u>%s</u>", new Object[]{getString(R.string.support_email)}));
+            htmlAppURL = Html.fromHtml(String.format("<u>%s</u>", getString(R.string.app_url)));
+            htmlSupportEmail = Html.fromHtml(String.format("<u>%s</u>", getString(R.string.support_email)));
         }
         this.appURLButton.setText(htmlAppURL);
         this.emailLinkButton.setText(htmlSupportEmail);
@@ -53,32 +52,33 @@ public class AboutActivity extends AppCompatActivity implements OnClickListener 
         }
     }
 
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the Up arrow enabled in onCreate; every item is reported
-        // as handled, including ones not matched here.
-        if (item.getItemId() == 16908332) {
+        // Home is the Up arrow enabled in onCreate; every item is reported as handled, including
+        // ones not matched here.
+        if (item.getItemId() == android.R.id.home) {
             NavUtils.navigateUpTo(this, new Intent(this, IndexActivity.class));
         }
         return true;
     }
 
+    @Override
     public void onClick(View view) {
         if (view.equals(this.appURLButton)) {
-            Intent i = new Intent("android.intent.action.VIEW");
+            Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(getString(R.string.app_url)));
             startActivity(i);
         } else if (view.equals(this.emailLinkButton)) {
-            // The body ends with an app, device and OS footer. The version "3.3.6" and code 86 are
-            // written in here and must be kept in step with BuildConfig by hand.
-            String emailBodyStr = String.format("<br /><br /><br />------------------<br />App: %s<br />Device: %s<br />Android: %s<br />App: %s", new Object[]{getString(R.string.app_name), String.format("%s %s", new Object[]{Build.MANUFACTURER, Build.MODEL}), String.valueOf(Build.VERSION.SDK_INT), String.format("%s (%d)", new Object[]{"3.3.6", Integer.valueOf(86)})});
+            // The body ends with an app, device and OS footer.
+            String emailBodyStr = String.format("<br /><br /><br />------------------<br />App: %s<br />Device: %s<br />Android: %s<br />App: %s", getString(R.string.app_name), String.format("%s %s", Build.MANUFACTURER, Build.MODEL), String.valueOf(Build.VERSION.SDK_INT), String.format("%s (%d)", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
             String[] emailAddresses = new String[]{getString(R.string.support_email)};
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             // The body is HTML converted with Html.fromHtml, so it reaches the mail app as styled
             // text and not raw tags.
             intent.setType("text/html");
-            intent.putExtra("android.intent.extra.EMAIL", emailAddresses);
-            intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-            intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(emailBodyStr));
+            intent.putExtra(Intent.EXTRA_EMAIL, emailAddresses);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailBodyStr));
             startActivity(intent);
         }
     }

@@ -15,15 +15,16 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
         this.mReceiver = receiver;
     }
 
+    @Override
     public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
-        boolean has_logger = logger != null;
+        boolean hasLogger = logger != null;
         // Nothing here listens for ON_ANY, so calls of that kind are ignored.
         if (onAny) {
             return;
         }
         // The logger makes sure onStart runs only once per event when several adapters share a
         // receiver.
-        if (event == Lifecycle.Event.ON_START && (!has_logger || logger.approveCall("onStart", 1))) {
+        if (event == Lifecycle.Event.ON_START && (!hasLogger || logger.approveCall("onStart", 1))) {
             this.mReceiver.onStart();
         }
     }

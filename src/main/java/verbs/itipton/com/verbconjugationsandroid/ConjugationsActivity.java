@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ShareActionProvider;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 import androidx.core.view.MenuItemCompat;
 
@@ -23,23 +22,24 @@ import verbs.itipton.com.verbconjugationsandroid.fragments.ConjugationsFragment;
  * to ConjugationsFragment.
  */
 public class ConjugationsActivity extends AppCompatActivity {
-    private Long currentVerbId = Long.valueOf(-1);
-    private Integer currentVerbPosition = Integer.valueOf(-1);
+    private Long currentVerbId = -1L;
+    private Integer currentVerbPosition = -1;
     private String currentVerbTitleLanguage;
     private String currentVerbTitleLocalised;
     private boolean currentVerbIsFavourite = false;
     private MenuItem shareItem;
     private ShareActionProvider mShareActionProvider;
 
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conjugations);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // The verb id starts as -1, not null, so this branch runs only because the title is still
         // null. Every extra falls back to -1, false or null when the intent does not carry it.
         if (this.currentVerbId == null || this.currentVerbTitleLanguage == null) {
-            this.currentVerbId = Long.valueOf(getIntent().getLongExtra("selectedVerbId", -1));
-            this.currentVerbPosition = Integer.valueOf(getIntent().getIntExtra("selectedVerbPosition", -1));
+            this.currentVerbId = getIntent().getLongExtra("selectedVerbId", -1);
+            this.currentVerbPosition = getIntent().getIntExtra("selectedVerbPosition", -1);
             this.currentVerbTitleLanguage = getIntent().getStringExtra("selectedVerbLanguage");
             this.currentVerbTitleLocalised = getIntent().getStringExtra("selectedVerbLocalised");
             this.currentVerbIsFavourite = getIntent().getBooleanExtra("selectedVerbIsFavourite", false);
@@ -63,6 +63,7 @@ public class ConjugationsActivity extends AppCompatActivity {
         invalidateOptionsMenu();
     }
 
+    @Override
     public void onBackPressed() {
         // The ad SDK gets the first chance at Back so that it can close an ad it is showing.
         if (Chartboost.onBackPressed()) {
@@ -71,6 +72,7 @@ public class ConjugationsActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The bundle is given a dummy entry before super saves state, so that the saved bundle is
         // never empty.
@@ -89,6 +91,7 @@ public class ConjugationsActivity extends AppCompatActivity {
         }
     }
 
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.conjugation_menu, menu);
@@ -102,9 +105,9 @@ public class ConjugationsActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             NavUtils.navigateUpTo(this, new Intent(this, IndexActivity.class));
         } else if (item.getItemId() == R.id.menu_email) {
             emailVerb();
@@ -137,17 +140,19 @@ public class ConjugationsActivity extends AppCompatActivity {
         }
     }
 
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 82 is KEYCODE_MENU. On LGE brand devices the key-down is swallowed and the menu is
-        // opened on key-up in onKeyUp.
-        if (keyCode == 82 && "LGE".equalsIgnoreCase(Build.BRAND)) {
+        // On LGE brand devices the menu key-down is swallowed and the menu is opened on key-up in
+        // onKeyUp.
+        if (keyCode == KeyEvent.KEYCODE_MENU && "LGE".equalsIgnoreCase(Build.BRAND)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode != 82 || !"LGE".equalsIgnoreCase(Build.BRAND)) {
+        if (keyCode != KeyEvent.KEYCODE_MENU || !"LGE".equalsIgnoreCase(Build.BRAND)) {
             return super.onKeyUp(keyCode, event);
         }
         openOptionsMenu();

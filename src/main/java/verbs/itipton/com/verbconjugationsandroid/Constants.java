@@ -56,7 +56,7 @@ public interface Constants extends BaseColumns {
     /**
      * Upper limit on the number of history entries to keep.
      */
-    Integer HISTORY_ITEMS = Integer.valueOf(50);
+    Integer HISTORY_ITEMS = 50;
     String HISTORY_TABLE_NAME = "history";
     String HISTORY_VERB_ID = "verbid";
     String HISTORY_VERB_TIMESTAMP = "timestamp";
