@@ -59,9 +59,8 @@ public class DatabaseMigration {
                 //sort oldDatabases with the most recent first
                 Collections.sort(oldDatabases, new FileDateDescendingComparator());
 
-                // The flag value 1 opens the database read-only, so migration never writes to the
-                // old file.
-                oldDatabase = SQLiteDatabase.openDatabase(oldDatabases.get(0).getAbsolutePath(), null, 1); //open the most recent one, read-only
+                // Opened read-only, so migration never writes to the old file.
+                oldDatabase = SQLiteDatabase.openDatabase(oldDatabases.get(0).getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY); //open the most recent one, read-only
 
                 List<Long> favourites = new ArrayList<>();
                 Cursor favouritesCursor = oldDatabase.query("favourite", new String[]{"verbid"}, null, null, null, null, null);

@@ -8,21 +8,23 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
 
+import verbs.itipton.com.verbconjugationsandroid.BuildConfig;
+
 /**
  * A set of utilities used to determine if the user has upgraded or not.
  */
 public class UpgradeUtils {
 
     /**
-     * Stores 86 as the last installed version so that hasAppBeenUpgraded returns false until the
-     * stored number and 86 differ again.
+     * Stores the current version code as the last installed version so that hasAppBeenUpgraded
+     * returns false until the stored number and the version code differ again.
      */
     public static void appInitialised(Context context) {
         SharedPreferences settings = context.getSharedPreferences(AppUtils.getPreferencesKey(context), Context.MODE_PRIVATE);
 
         //just in case, simply set it again...
         SharedPreferences.Editor edit = settings.edit();
-        edit.putInt("LAST_INSTALL_VERSION", 86);
+        edit.putInt("LAST_INSTALL_VERSION", BuildConfig.VERSION_CODE);
         edit.apply();
     }
 
@@ -30,7 +32,7 @@ public class UpgradeUtils {
         SharedPreferences settings = context.getSharedPreferences(AppUtils.getPreferencesKey(context), Context.MODE_PRIVATE);
 
         //this will never be true unless the user has just upgraded the app.
-        return settings.getInt("LAST_INSTALL_VERSION", -1) != 86;
+        return settings.getInt("LAST_INSTALL_VERSION", -1) != BuildConfig.VERSION_CODE;
     }
 
     public static String getAppUpgradeFileForCurrentVersion(Context context) {
@@ -48,7 +50,7 @@ public class UpgradeUtils {
         if (java.util.Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault()).startsWith("de")) language = "de";
 
         //sample: index_86_es.html
-        String targetPage = String.format("index_%d_%s.html", 86, language);
+        String targetPage = String.format("index_%d_%s.html", BuildConfig.VERSION_CODE, language);
 
         //check if such file exists in the 'assets' location.
         try {
