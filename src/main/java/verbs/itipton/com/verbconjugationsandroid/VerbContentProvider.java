@@ -132,7 +132,7 @@ public class VerbContentProvider extends ContentProvider {
 
 
             String[] projections = addFavouriteToProjections(new String[] {
-                    String.format("%s.%s" , "verb", "_id"),
+                    String.format("%s.%s", Constants.VERB_TABLE_NAME, Constants._ID),
                     "portuguese",
                     "english",
                     "spanish",
@@ -408,7 +408,7 @@ public class VerbContentProvider extends ContentProvider {
 					queryBuilder.setTables("conjugation LEFT OUTER JOIN pronoun ON conjugation.pronounid=pronoun._id");
 					// The verb id is the last path segment; the "#" pattern only matches digits,
 					// so this value is numeric.
-					queryBuilder.appendWhere(String.format("%s = %s", "verbid", uri.getLastPathSegment()));
+					queryBuilder.appendWhere(String.format("%s = %s", Constants.CONJ_VERB_ID, uri.getLastPathSegment()));
 					break;
 				case VERB_FAVOURITES:
                     //Add an additional projection so the cursor is consistent

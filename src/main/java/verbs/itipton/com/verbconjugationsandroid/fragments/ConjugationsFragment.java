@@ -257,7 +257,7 @@ public class ConjugationsFragment extends Fragment {
             // Remove from favourites
             getActivity().getContentResolver().delete(
                     VerbContentProvider.FAVOURITES_URI,
-                    String.format("%s=?", "verbid"),
+                    String.format("%s=?", Constants.FAVOURITES_VERB_ID),
                     new String[] { String.valueOf(currentVerbId) });
             getActivity().getContentResolver().notifyChange(VerbContentProvider.FAVOURITES_URI, null);
         }

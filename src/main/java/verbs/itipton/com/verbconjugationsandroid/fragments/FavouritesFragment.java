@@ -29,6 +29,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 import java.util.Locale;
 
+import verbs.itipton.com.verbconjugationsandroid.Constants;
 import verbs.itipton.com.verbconjugationsandroid.R;
 import verbs.itipton.com.verbconjugationsandroid.VerbContentProvider;
 import verbs.itipton.com.verbconjugationsandroid.utils.AppUtils;
@@ -302,7 +303,7 @@ public class FavouritesFragment extends BaseVerbListFragment
         if (id == URL_LOADER_FAVOURITES) {
             // This produces "distinct verb._id". Placing DISTINCT on the first projected column
             // makes the provider return each verb only once.
-            String distinctId = String.format("distinct %s.%s", "verb", "_id");
+            String distinctId = String.format("distinct %s.%s", Constants.VERB_TABLE_NAME, Constants._ID);
 
             String[] SELECTED_FIELDS = null;
 

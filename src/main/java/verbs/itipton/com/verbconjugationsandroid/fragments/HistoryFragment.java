@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
+import verbs.itipton.com.verbconjugationsandroid.Constants;
 import verbs.itipton.com.verbconjugationsandroid.R;
 import verbs.itipton.com.verbconjugationsandroid.VerbContentProvider;
 import verbs.itipton.com.verbconjugationsandroid.utils.AppUtils;
@@ -283,7 +284,7 @@ public class HistoryFragment extends BaseVerbListFragment
 
         if (id == URL_LOADER_HISTORY) {
             // Returns a new CursorLoader
-            String distinctId = String.format("distinct %s.%s", "verb", "_id");
+            String distinctId = String.format("distinct %s.%s", Constants.VERB_TABLE_NAME, Constants._ID);
 
             String[] SELECTED_FIELDS = null;
 

@@ -32,6 +32,7 @@ import com.google.android.gms.ads.LoadAdError;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import verbs.itipton.com.verbconjugationsandroid.Constants;
 import verbs.itipton.com.verbconjugationsandroid.R;
 import verbs.itipton.com.verbconjugationsandroid.VerbContentProvider;
 import verbs.itipton.com.verbconjugationsandroid.utils.AppUtils;
@@ -307,7 +308,7 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
             return loader;
         } else if (id == URL_LOADER_VERBS) {
             // Gives "distinct verb._id", so rows that repeat a verb are returned once.
-            String idClause = String.format("%s.%s", "verb", "_id");
+            String idClause = String.format("%s.%s", Constants.VERB_TABLE_NAME, Constants._ID);
             String idProjection = String.format("distinct %s", idClause);
 
             // Define a projection that specifies which columns from the database
