@@ -136,11 +136,11 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
         Bundle args = getArguments();
         // The ordinal must be valid for ConjugationType; an out-of-range "conj_type" throws
         // ArrayIndexOutOfBoundsException. This code also requires getArguments() to be non-null.
-        int typeIndex = args.getInt("conj_type");
-        selectedVerbId = args.getLong("verb_id", -1);
+        int typeIndex = args.getInt(ConjugationsFragment.CONJUGATIONS_TYPE_KEY);
+        selectedVerbId = args.getLong(ConjugationsFragment.CONJUGATIONS_VERB_ID_KEY, -1);
         this.selectedConjugationType = ConjugationsFragment.ConjugationType.values()[typeIndex];
-        this.selectedVerbLocalised = args.getString("verb_localised");
-        this.selectedVerbLanguage = args.getString("verb_language");
+        this.selectedVerbLocalised = args.getString(ConjugationsFragment.CONJUGATIONS_VERB_LOCALISED);
+        this.selectedVerbLanguage = args.getString(ConjugationsFragment.CONJUGATIONS_VERB_LANGUAGE);
 
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
@@ -475,7 +475,7 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
         // The arguments are consulted only while the field is still -1.
         long verbId = selectedVerbId;
         if (verbId == -1 && args != null) {
-            verbId = args.getLong("verb_id");
+            verbId = args.getLong(ConjugationsFragment.CONJUGATIONS_VERB_ID_KEY);
         }
 
         Uri contentUri = Uri.parse("content://"
