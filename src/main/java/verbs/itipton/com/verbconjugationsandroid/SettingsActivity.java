@@ -488,12 +488,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         boolean allowAnalytics = prefs.getBoolean("allow_analytics", true);
 
         if (allowAnalytics)  {
-            RadioButton includeTranslationsYes = findViewById(R.id.settings_analytics_yes);
-            includeTranslationsYes.setChecked(true);
+            RadioButton allowAnalyticsYes = findViewById(R.id.settings_analytics_yes);
+            allowAnalyticsYes.setChecked(true);
         }
         else {
-            RadioButton includeTranslationsNo = findViewById(R.id.settings_analytics_no);
-            includeTranslationsNo.setChecked(true);
+            RadioButton allowAnalyticsNo = findViewById(R.id.settings_analytics_no);
+            allowAnalyticsNo.setChecked(true);
         }
     }
 
@@ -571,7 +571,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SharedPreferences.Editor editPrefs = prefs.edit();
 
         // first check if it changed
-        boolean prevDescTranslated = prefs.getBoolean("include_conjugations", false);   // default = false = No. unlikely to be given user needs this setting for it to do anything
+        boolean prevIncludeConjugations = prefs.getBoolean("include_conjugations", false);   // default = false = No. unlikely to be given user needs this setting for it to do anything
 
         if (incConjugationsNo.isChecked())  {
             editPrefs.putBoolean("include_conjugations", false);
@@ -583,7 +583,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // Both the read and the display default are false here, so an untouched unset key reports
         // no change.
-        return prevDescTranslated != incConjugationsYes.isChecked();
+        return prevIncludeConjugations != incConjugationsYes.isChecked();
     }
 
     protected void setIncludeConjugationsOption() {
@@ -607,8 +607,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * @return - true if changed from the previously saved value
      */
     protected boolean saveSortByOption() {
-        RadioButton descTranslated = (RadioButton)findViewById(R.id.settings_sort_by_translated);
-        RadioButton descOriginal = (RadioButton)findViewById(R.id.settings_sort_by_original);
+        RadioButton sortByTranslated = (RadioButton)findViewById(R.id.settings_sort_by_translated);
+        RadioButton sortByOriginal = (RadioButton)findViewById(R.id.settings_sort_by_original);
 
         String languagePrefKey = AppUtils.getPreferencesKey(this);
         SharedPreferences prefs = this.getSharedPreferences(languagePrefKey, Context.MODE_PRIVATE);
@@ -617,15 +617,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // first check if it changed
         boolean prevSortByOriginal = prefs.getBoolean("sort_by_lang", true);   // default = true = Original
 
-        if (descTranslated.isChecked())  {
+        if (sortByTranslated.isChecked())  {
             editPrefs.putBoolean("sort_by_lang", false);
         }
-        else if (descOriginal.isChecked()) {
+        else if (sortByOriginal.isChecked()) {
             editPrefs.putBoolean("sort_by_lang", true);
         }
         editPrefs.apply();
 
-        return prevSortByOriginal != descOriginal.isChecked();
+        return prevSortByOriginal != sortByOriginal.isChecked();
     }
 
     protected void setSelectedSortByOption() {

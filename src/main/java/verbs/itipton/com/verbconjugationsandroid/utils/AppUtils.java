@@ -174,9 +174,9 @@ public class AppUtils {
         String amazonMarket = "com.amazon.venezia";
         // The installer name can be null for apps not installed from a store, and equals() on the
         // constant then returns false.
-        String airMarket = packageManager.getInstallerPackageName(context.getPackageName());
+        String installerPackageName = packageManager.getInstallerPackageName(context.getPackageName());
 
-        return amazonMarket.equals(airMarket);
+        return amazonMarket.equals(installerPackageName);
     }
 
     /**
