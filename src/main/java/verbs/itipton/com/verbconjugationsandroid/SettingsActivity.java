@@ -70,9 +70,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         setContentView(R.layout.activity_settings);
 
-        coordinatorLayout = (CoordinatorLayout)findViewById(R.id.coordinator_layout);
+        coordinatorLayout = findViewById(R.id.coordinator_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
@@ -82,11 +82,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        useHistoryYes = (RadioButton)findViewById(R.id.settings_history_yes);
-        useHistoryNo = (RadioButton)findViewById(R.id.settings_history_no);
-        clearHistory = (Button) findViewById(R.id.settings_history_clear);
-        personalisedAds = (Button) findViewById(R.id.settings_personalised_ads_change);
-        translationSpinner = (Spinner)findViewById(R.id.translation_spinner);
+        useHistoryYes = findViewById(R.id.settings_history_yes);
+        useHistoryNo = findViewById(R.id.settings_history_no);
+        clearHistory = findViewById(R.id.settings_history_clear);
+        personalisedAds = findViewById(R.id.settings_personalised_ads_change);
+        translationSpinner = findViewById(R.id.translation_spinner);
 
 
         /*
@@ -128,7 +128,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             Audio country version options
          */
         if(AppUtils.hasAudioCountryVersion(this)) {
-            audioCountrySpinner = (Spinner)findViewById(R.id.settings_audio_language_spinner);
+            audioCountrySpinner = findViewById(R.id.settings_audio_language_spinner);
             // The header and spinner are made visible here only; the layout is assumed to hide
             // them by default.
             findViewById(R.id.settings_audio_language_header).setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         audioSpeedOptions.add(new SpinnerOption("50", "50%"));
         audioSpeedOptions.add(new SpinnerOption("25", "25%"));
 
-        audioSpeedSpinner = (Spinner)findViewById(R.id.settings_audio_speed_spinner);
+        audioSpeedSpinner = findViewById(R.id.settings_audio_speed_spinner);
         ArrayAdapter<SpinnerOption> audioSpeedAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, audioSpeedOptions);
         audioSpeedSpinner.setAdapter(audioSpeedAdapter);
 
@@ -174,7 +174,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         ArrayAdapter<SpinnerOption> nightModeAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, nightModeOptions);
 
-        nightModeSpinner = (Spinner)findViewById(R.id.night_mode_spinner);
+        nightModeSpinner = findViewById(R.id.night_mode_spinner);
         nightModeSpinner.setAdapter(nightModeAdapter);
 
         /* Setting default values */
@@ -325,20 +325,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         boolean useHistory = prefs.getBoolean("use_history", true);
 
         if (useHistory)  {
-            RadioButton useHistoryYes = (RadioButton)findViewById(R.id.settings_history_yes);
+            RadioButton useHistoryYes = findViewById(R.id.settings_history_yes);
             useHistoryYes.setChecked(true);
             findViewById(R.id.settings_history_clear).setEnabled(true);
         }
         else {
-            RadioButton useHistoryNo = (RadioButton)findViewById(R.id.settings_history_no);
+            RadioButton useHistoryNo = findViewById(R.id.settings_history_no);
             useHistoryNo.setChecked(true);
             findViewById(R.id.settings_history_clear).setEnabled(false);
         }
     }
 
     protected boolean saveUseHistoryOption() {
-        RadioButton useHistoryNo = (RadioButton)findViewById(R.id.settings_history_no);
-        RadioButton useHistoryYes = (RadioButton)findViewById(R.id.settings_history_yes);
+        RadioButton useHistoryNo = findViewById(R.id.settings_history_no);
+        RadioButton useHistoryYes = findViewById(R.id.settings_history_yes);
 
         String languagePrefKey = AppUtils.getPreferencesKey(this);
         SharedPreferences prefs = this.getSharedPreferences(languagePrefKey, Context.MODE_PRIVATE);
@@ -372,11 +372,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         boolean includeTranslation = prefs.getBoolean("include_translation", true);
 
         if (includeTranslation)  {
-            RadioButton includeTranslationsYes = (RadioButton)findViewById(R.id.settings_include_translation_yes);
+            RadioButton includeTranslationsYes = findViewById(R.id.settings_include_translation_yes);
             includeTranslationsYes.setChecked(true);
         }
         else {
-            RadioButton includeTranslationsNo = (RadioButton)findViewById(R.id.settings_include_translation_no);
+            RadioButton includeTranslationsNo = findViewById(R.id.settings_include_translation_no);
             includeTranslationsNo.setChecked(true);
         }
     }
@@ -499,8 +499,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
     protected boolean saveIncludeTranslationOption() {
-        RadioButton includeTranslationNo = (RadioButton)findViewById(R.id.settings_include_translation_no);
-        RadioButton includeTranslationYes = (RadioButton)findViewById(R.id.settings_include_translation_yes);
+        RadioButton includeTranslationNo = findViewById(R.id.settings_include_translation_no);
+        RadioButton includeTranslationYes = findViewById(R.id.settings_include_translation_yes);
 
         String languagePrefKey = AppUtils.getPreferencesKey(this);
         SharedPreferences prefs = this.getSharedPreferences(languagePrefKey, Context.MODE_PRIVATE);
@@ -563,8 +563,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
     protected boolean saveIncludeConjugationsOption() {
-        RadioButton incConjugationsNo = (RadioButton)findViewById(R.id.settings_inc_conj_no);
-        RadioButton incConjugationsYes = (RadioButton)findViewById(R.id.settings_inc_conj_yes);
+        RadioButton incConjugationsNo = findViewById(R.id.settings_inc_conj_no);
+        RadioButton incConjugationsYes = findViewById(R.id.settings_inc_conj_yes);
 
         String languagePrefKey = AppUtils.getPreferencesKey(this);
         SharedPreferences prefs = this.getSharedPreferences(languagePrefKey, Context.MODE_PRIVATE);
@@ -593,11 +593,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         boolean includeConjugations = prefs.getBoolean("include_conjugations", false);
 
         if (includeConjugations)  {
-            RadioButton incConjYes = (RadioButton)findViewById(R.id.settings_inc_conj_yes);
+            RadioButton incConjYes = findViewById(R.id.settings_inc_conj_yes);
             incConjYes.setChecked(true);
         }
         else {
-            RadioButton incConjNo = (RadioButton)findViewById(R.id.settings_inc_conj_no);
+            RadioButton incConjNo = findViewById(R.id.settings_inc_conj_no);
             incConjNo.setChecked(true);
         }
     }
@@ -607,8 +607,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * @return - true if changed from the previously saved value
      */
     protected boolean saveSortByOption() {
-        RadioButton sortByTranslated = (RadioButton)findViewById(R.id.settings_sort_by_translated);
-        RadioButton sortByOriginal = (RadioButton)findViewById(R.id.settings_sort_by_original);
+        RadioButton sortByTranslated = findViewById(R.id.settings_sort_by_translated);
+        RadioButton sortByOriginal = findViewById(R.id.settings_sort_by_original);
 
         String languagePrefKey = AppUtils.getPreferencesKey(this);
         SharedPreferences prefs = this.getSharedPreferences(languagePrefKey, Context.MODE_PRIVATE);
@@ -635,11 +635,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         boolean sortByLang = prefs.getBoolean("sort_by_lang", true);
 
         if (sortByLang)  {
-            RadioButton sortByOriginal = (RadioButton)findViewById(R.id.settings_sort_by_original);
+            RadioButton sortByOriginal = findViewById(R.id.settings_sort_by_original);
             sortByOriginal.setChecked(true);
         }
         else {
-            RadioButton sortByTranslated = (RadioButton)findViewById(R.id.settings_sort_by_translated);
+            RadioButton sortByTranslated = findViewById(R.id.settings_sort_by_translated);
             sortByTranslated.setChecked(true);
         }
     }
@@ -649,8 +649,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * @return - true if changed from the previously saved value
      */
     protected boolean saveDescriptionsOption() {
-        RadioButton descTranslated = (RadioButton)findViewById(R.id.settings_descriptions_translated);
-        RadioButton descOriginal = (RadioButton)findViewById(R.id.settings_descriptions_original);
+        RadioButton descTranslated = findViewById(R.id.settings_descriptions_translated);
+        RadioButton descOriginal = findViewById(R.id.settings_descriptions_original);
 
         String languagePrefKey = AppUtils.getPreferencesKey(this);
         SharedPreferences prefs = this.getSharedPreferences(languagePrefKey, Context.MODE_PRIVATE);
@@ -677,11 +677,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         boolean descTranslated = prefs.getBoolean("descriptions_translated", true);
 
         if (descTranslated)  {
-            RadioButton descTranslatedRB = (RadioButton)findViewById(R.id.settings_descriptions_translated);
+            RadioButton descTranslatedRB = findViewById(R.id.settings_descriptions_translated);
             descTranslatedRB.setChecked(true);
         }
         else {
-            RadioButton descOriginalRB = (RadioButton)findViewById(R.id.settings_descriptions_original);
+            RadioButton descOriginalRB = findViewById(R.id.settings_descriptions_original);
             descOriginalRB.setChecked(true);
         }
     }

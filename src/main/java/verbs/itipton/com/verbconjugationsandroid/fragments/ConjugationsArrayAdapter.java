@@ -157,7 +157,7 @@ public class ConjugationsArrayAdapter extends ArrayAdapter<ConjugationItem> {
             }
             // A recycled row can come from an item with audio, so visibility is set in both
             // branches.
-            final CircularProgressButton button = (CircularProgressButton) convertView.findViewById(R.id.audio_play_button);
+            final CircularProgressButton button = convertView.findViewById(R.id.audio_play_button);
             if (!item.hasAudio()) {
                 button.setVisibility(View.GONE);
             } else {
@@ -197,8 +197,8 @@ public class ConjugationsArrayAdapter extends ArrayAdapter<ConjugationItem> {
         // Verify if the sound set volume is too low
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
-            int actualVolume = (int) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            int maxVolume = (int) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             double volumePercentage = (double) actualVolume / maxVolume;
             SharedPreferences sharedPref = context.getSharedPreferences(
                     AppUtils.getPreferencesKey(context), Context.MODE_PRIVATE);

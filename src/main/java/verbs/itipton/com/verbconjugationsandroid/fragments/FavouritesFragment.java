@@ -96,8 +96,8 @@ public class FavouritesFragment extends BaseVerbListFragment
             // adjusted after that.
             super.bindView(view, context, cursor);
 
-            ImageView favouriteImageView = (ImageView) view.findViewById(R.id.verb_favourite);
-            TextView nofavouriteTextView = (TextView) view.findViewById(R.id.verb_nofavourite_spacer);
+            ImageView favouriteImageView = view.findViewById(R.id.verb_favourite);
+            TextView nofavouriteTextView = view.findViewById(R.id.verb_nofavourite_spacer);
 
             // Rows are recycled, so both views are set explicitly on every bind rather than
             // relying on the layout defaults.
@@ -175,7 +175,7 @@ public class FavouritesFragment extends BaseVerbListFragment
         mAdapter = new FavouritesFragmentAdapter(getActivity(), R.layout.item_verblist, null,
                 getViewFromColumns(), getBindToColumns(), 0);
 
-        listView = (ListView) rootView.findViewById(android.R.id.list);
+        listView = rootView.findViewById(android.R.id.list);
         listView.setFastScrollEnabled(false);
         listView.setFastScrollAlwaysVisible(false);
 
@@ -251,8 +251,8 @@ public class FavouritesFragment extends BaseVerbListFragment
 
         boolean isHeadwordFirst = getActivity().getSharedPreferences(AppUtils.getPreferencesKey(getActivity()), Context.MODE_PRIVATE).getBoolean("sort_by_lang", true);
 
-        TextView main = (TextView)v.findViewById(R.id.main);
-        TextView trans = (TextView)v.findViewById(R.id.translation);
+        TextView main = v.findViewById(R.id.main);
+        TextView trans = v.findViewById(R.id.translation);
 
         if (isHeadwordFirst) {
             headword = main.getText().toString();

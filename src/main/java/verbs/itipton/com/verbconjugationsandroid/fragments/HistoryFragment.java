@@ -87,8 +87,8 @@ public class HistoryFragment extends BaseVerbListFragment
         public void bindView(View view, Context context, Cursor cursor) {
             super.bindView(view, context, cursor);
 
-            ImageView favouriteImageView = (ImageView) view.findViewById(R.id.verb_favourite);
-            TextView nofavouriteTextView = (TextView) view.findViewById(R.id.verb_nofavourite_spacer);
+            ImageView favouriteImageView = view.findViewById(R.id.verb_favourite);
+            TextView nofavouriteTextView = view.findViewById(R.id.verb_nofavourite_spacer);
 
             // Throws if the cursor lacks favourite_available. Any value of 1 or more shows the
             // star.
@@ -166,7 +166,7 @@ public class HistoryFragment extends BaseVerbListFragment
         mAdapter = new HistoryFragmentAdapter(getActivity(), R.layout.item_verblist, null,
                 getViewFromColumns(), getBindToColumns(), 0);
 
-        listView = (ListView) rootView.findViewById(android.R.id.list);
+        listView = rootView.findViewById(android.R.id.list);
         listView.setFastScrollEnabled(false);
         listView.setFastScrollAlwaysVisible(false);
 
@@ -240,8 +240,8 @@ public class HistoryFragment extends BaseVerbListFragment
 
         boolean isHeadwordFirst = getActivity().getSharedPreferences(AppUtils.getPreferencesKey(getActivity()), Context.MODE_PRIVATE).getBoolean("sort_by_lang", true);
 
-        TextView main = (TextView)v.findViewById(R.id.main);
-        TextView trans = (TextView)v.findViewById(R.id.translation);
+        TextView main = v.findViewById(R.id.main);
+        TextView trans = v.findViewById(R.id.translation);
 
         if (isHeadwordFirst) {
             headword = main.getText().toString();

@@ -41,8 +41,8 @@ public class IndexFragment extends Fragment {
         // applied.
         View fragmentView = inflator.inflate(R.layout.fragment_index, null);
 
-        viewPager = (ViewPager) fragmentView.findViewById(R.id.index_viewpager);
-        tabLayout = (TabLayout) fragmentView.findViewById(R.id.sliding_tabs);
+        viewPager = fragmentView.findViewById(R.id.index_viewpager);
+        tabLayout = fragmentView.findViewById(R.id.sliding_tabs);
         // Linking before the adapter exists is fine; the tabs are rebuilt when setAdapter runs in
         // onActivityCreated.
         tabLayout.setupWithViewPager(viewPager);
@@ -200,6 +200,6 @@ public class IndexFragment extends Fragment {
      * Throws if the pager has no adapter yet, which is the case before onActivityCreated.
      */
     public Fragment getCurrentFragment() {
-        return (Fragment) ((IndexPagerAdapter) viewPager.getAdapter()).getCurrentFragment();
+        return ((IndexPagerAdapter) viewPager.getAdapter()).getCurrentFragment();
     }
 }

@@ -117,7 +117,7 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
                 0
         );
 
-        listView = (ListView) fragmentView.findViewById(android.R.id.list);
+        listView = fragmentView.findViewById(android.R.id.list);
         // Fast scroll stays off until section data arrives, because the indexer has nothing to
         // show before that.
         listView.setFastScrollEnabled(false);
@@ -227,8 +227,8 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
         String verbMain;
         String verbTranslation;
 
-        TextView mainView = (TextView) v.findViewById(R.id.main);
-        TextView translationView = (TextView) v.findViewById(R.id.translation);
+        TextView mainView = v.findViewById(R.id.main);
+        TextView translationView = v.findViewById(R.id.translation);
 
         if (sortByLanguageOnLanguage) {
             verbMain = mainView.getText().toString();
@@ -238,7 +238,7 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
             verbTranslation = mainView.getText().toString();
         }
 
-        ImageView favourite = (ImageView) v.findViewById(R.id.verb_favourite);
+        ImageView favourite = v.findViewById(R.id.verb_favourite);
         // Favourite state is read from the row's icon, which bindView shows only for favourites.
         boolean isFavourite = (favourite.getVisibility() == View.VISIBLE);
 
@@ -486,8 +486,8 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
         public void bindView(View v, Context context, Cursor c) {
             super.bindView(v, context, c);
 
-            ImageView favouriteView = (ImageView) v.findViewById(R.id.verb_favourite);
-            TextView favouriteSpacerView = (TextView) v.findViewById(R.id.verb_nofavourite_spacer);
+            ImageView favouriteView = v.findViewById(R.id.verb_favourite);
+            TextView favouriteSpacerView = v.findViewById(R.id.verb_nofavourite_spacer);
 
             // Hide the verb favourite image if the verb is not a favourite.
             boolean isFavourite = c.getInt(c.getColumnIndexOrThrow("favourite_available")) < 1 ? false : true;
@@ -567,7 +567,7 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
                 return;
             }
 
-            Loader<Object> loader = (Loader<Object>) getLoaderManager().getLoader(URL_LOADER_VERBS);
+            Loader<Cursor> loader = getLoaderManager().getLoader(URL_LOADER_VERBS);
 
             // A reset loader must be restarted; otherwise initLoader reuses the running loader,
             // which already sees content changes.
