@@ -30,7 +30,7 @@ public class PortugueseVerbData extends SQLiteOpenHelper {
         this.context = context;
     }
 
-    public File getDatabasePath() {
+    public File getDatabaseDirectory() {
         return getDatabaseFilePath().getParentFile();
     }
 
@@ -45,7 +45,7 @@ public class PortugueseVerbData extends SQLiteOpenHelper {
         if(!dbExist) {
             // User data is read from the old files before the copy overwrites the database file
             // and before the old files are deleted.
-            migrationSettings = DatabaseMigration.userDataFromOldDatabase(this.getDatabasePath(), DB_NAME);
+            migrationSettings = DatabaseMigration.userDataFromOldDatabase(this.getDatabaseDirectory(), DB_NAME);
             copyDataBase();
             // Removes every file in the database directory except the current database name,
             // including journal files and databases under older names.
@@ -88,15 +88,15 @@ public class PortugueseVerbData extends SQLiteOpenHelper {
 
 
     private void deleteOldDatabase() {
-        for (String file : getDatabasePath().list()) {
+        for (String file : getDatabaseDirectory().list()) {
             if (!DB_NAME.equals(file)) {
-                new File(getDatabasePath(), file).delete();
+                new File(getDatabaseDirectory(), file).delete();
             }
         }
     }
 
     private void copyDataBase() throws IOException {
-        File databaseDir = getDatabasePath();
+        File databaseDir = getDatabaseDirectory();
         if (!databaseDir.exists()) {
             databaseDir.mkdir();
         }
