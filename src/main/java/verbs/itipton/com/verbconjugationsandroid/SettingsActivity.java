@@ -751,8 +751,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     private boolean saveSettings() {
         int changed = 0;
-        boolean c = saveLanguageOption();
-        if(c) changed++;
+        if(saveLanguageOption()) changed++;
         
         if(saveAudioCountryOption()) changed++;
         if(saveDescriptionsOption()) changed++;
