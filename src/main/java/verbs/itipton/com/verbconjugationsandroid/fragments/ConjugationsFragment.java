@@ -344,13 +344,13 @@ public class ConjugationsFragment extends Fragment {
         public Fragment getItem(int position) {
             ConjugationsGroupFragment fragment = new ConjugationsGroupFragment();
             fragment.setArguments(bundles.get(position));
-            activeFragmentMap.put(position, fragment);
             return fragment;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // A page restored from saved state is handed back here without a call to getItem.
+            // Every page passes through here, whether getItem made it or it was restored from
+            // saved state, so this is where the map records it.
             ConjugationsGroupFragment fragment = (ConjugationsGroupFragment) super.instantiateItem(container, position);
             activeFragmentMap.put(position, fragment);
             return fragment;

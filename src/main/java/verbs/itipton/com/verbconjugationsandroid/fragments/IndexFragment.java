@@ -116,24 +116,13 @@ public class IndexFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment frag;
-
             switch (position) {
                 case 0:
-                    frag = new VerbListFragment();
-
-                    activeFragmentMap.put(position, frag);
-                    return frag;
+                    return new VerbListFragment();
                 case 1:
-                    frag = new FavouritesFragment();
-
-                    activeFragmentMap.put(position, frag);
-                    return frag;
+                    return new FavouritesFragment();
                 case 2:
-                    frag = new HistoryFragment();
-
-                    activeFragmentMap.put(position, frag);
-                    return frag;
+                    return new HistoryFragment();
                 default:
                     // Positions past 2 get no fragment; getCount never goes above 3.
                     return null;
@@ -156,7 +145,8 @@ public class IndexFragment extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // A page restored from saved state is handed back here without a call to getItem.
+            // Every page passes through here, whether getItem made it or it was restored from
+            // saved state, so this is where the map records it.
             Fragment frag = (Fragment) super.instantiateItem(container, position);
             activeFragmentMap.put(position, frag);
             return frag;
